@@ -1,0 +1,5 @@
+package com.selnedor.smartwatch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

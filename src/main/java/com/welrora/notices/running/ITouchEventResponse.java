@@ -1,0 +1,8 @@
+package com.welrora.notices.running;
+
+/**
+ * Called with the GridChart handed to notifyEventAll.
+ */
+public interface ITouchEventResponse {
+	void notifyEvent(GridChart lineChart);
+}
