@@ -12,13 +12,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
 import com.welrora.modle.CallInfo;
 import com.welrora.modle.CommunicateInfo;
 import com.welrora.modle.MsgInfo;
@@ -29,7 +29,6 @@ import com.welrora.util.WLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -747,13 +746,8 @@ public class BtServicUtil {
 		}
 
 	
-		public static ITelephony getITelephony(TelephonyManager tm) throws Exception {
-			Method getITelephonyMethod = null;
-			// getITelephony is a hidden TelephonyManager method reached by reflection. Any lookup
-			// or invoke failure propagates to the caller.
-			getITelephonyMethod = tm.getClass().getDeclaredMethod("getITelephony");
-			getITelephonyMethod.setAccessible(true);
-			return (ITelephony) getITelephonyMethod.invoke(tm);
+		public static TelecomManager getITelephony(Context context) throws Exception {
+			return (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 		}
 
 		public static void answerPhoneHeadsethook(Context context) {
@@ -771,15 +765,11 @@ public class BtServicUtil {
 
 		static void answerPhoneAidl(Context context) throws Exception {
 			// Set up communication with the telephony service
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			Class<?> c = Class.forName(tm.getClass().getName());
-			Method m = c.getDeclaredMethod("getITelephony");
-			m.setAccessible(true);
-			com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(tm);
+			TelecomManager telephonyService = getITelephony(context);
 
 			// Silence the ringer and answer the call!
 			telephonyService.silenceRinger();
-			telephonyService.answerRingingCall();
+			telephonyService.acceptRingingCall();
 		}
 
 		

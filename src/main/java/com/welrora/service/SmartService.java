@@ -246,10 +246,8 @@ public class SmartService extends Service {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									TelephonyManager telMgr = (TelephonyManager) SmartService.this
-											.getSystemService(Context.TELEPHONY_SERVICE);
 									try {
-										BtServicUtil.getITelephony(telMgr)
+										BtServicUtil.getITelephony(SmartService.this)
 												.endCall();
 
 										WLog.d(TAG, "挂电话");

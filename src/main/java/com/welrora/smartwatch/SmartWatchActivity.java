@@ -395,8 +395,8 @@ public class SmartWatchActivity extends BaseActivity {
 		        // Each click dates the new row one day earlier than the previous one: the first
 		        // row gets today, the second yesterday, and so on (dateAdd 3 subtracts 259200000
 		        // ms). The L suffix keeps the multiplication in long arithmetic. sdf turns the
-		        // result into an eight-digit yyyyMMdd day string.
-		        values.put("RUN_DATE", sdf.format(new Date(System.currentTimeMillis()-86400000L*dateAdd++)));
+		        // result into a yyyyMMdd day, stored as its local midnight in ms like the watch's rows.
+		        values.put("RUN_DATE", com.welrora.util.TypeConvertUtil.getMils(sdf.format(new Date(System.currentTimeMillis()-86400000L*dateAdd++))));
 		        // The step, calorie, distance and time values are random, so these rows serve only
 		        // as test data.
 		        values.put("RUN_STEPS", Math.abs((new Random().nextInt())));

@@ -48,7 +48,7 @@ public class SmartWatchApp extends Application {
 
     protected static final String TAG = SmartWatchApp.class.getSimpleName();
 
-    public final static String SHARED_PREFENCE = "com.mtt.smartwatch_preferences";
+    public final static String SHARED_PREFENCE = "com.selnedor.smartwatch_preferences";
     // /////////////////常量//////////////////////////////////////////
     // /////////////////广播///////////////////////////////////////////
     /** 通讯完毕完毕广播 */
