@@ -75,7 +75,7 @@ public class BaseSever extends Service {
                         Log.e(TAG, "come in..........................0");
                         Intent locIntent = new Intent("android.intent.action.smartService");
                         locIntent.putExtra("BlueAddress", intent.getExtras().getString("BlueAddress"));
-                        startService(locIntent);
+                        startService(locIntent.setPackage(getPackageName()));
                     }
                 }
             }, 0, 1000 * 5);

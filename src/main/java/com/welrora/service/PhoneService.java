@@ -268,7 +268,7 @@ public class PhoneService extends Service{
 	    // The stored phone preference is passed on, and it is false when it has never been set.
 	    boolean bol  = getSharedPreferences("com.mtt.smartwatch_preferences",0).getBoolean("checkbox_preference_phone",false);
 	    localIntent.putExtra("PHONEID_CALLSHOW", bol); 
-	    startService(localIntent);
+	    startService(localIntent.setPackage(getPackageName()));
 	   }
 	   else if(action.equals("android.intent.action.smartService.stop")){
 		   Log.e(TAG, "phonestop..........");

@@ -197,7 +197,7 @@ public class ScheduleService extends Service {
 				boolean bol=true;
 				Intent localIntent = new Intent("android.intent.action.scheduleid.callshow");
 				localIntent.putExtra("SCHEDULEID_CALLSHOW", bol);
-				startService(localIntent);
+				startService(localIntent.setPackage(getPackageName()));
 			}else if(paramIntent.getAction().equals("android.intent.action.smartService.stop")){
 				Log.e(TAG, "schedulestop..........");
 				// stopSelf leads to onDestroy, which undoes the registrations.

@@ -164,7 +164,7 @@ public class SmartService extends Service {
 					Intent tempiIntent = new Intent(
 							"android.intent.action.base.basesever");
 					tempiIntent.putExtra("BlueAddress", blueToothAddress);
-					startService(tempiIntent);
+					startService(tempiIntent.setPackage(getPackageName()));
 				}
 			}
 		}
@@ -696,7 +696,7 @@ public class SmartService extends Service {
 								Intent tempiIntent = new Intent(
 										"android.intent.action.phoneid.isopen");
 								getApplicationContext().startService(
-										tempiIntent);
+										tempiIntent.setPackage(getPackageName()));
 							}
 						} else {
 							SmartWatchApp.isCallAssistEnabled = false;
@@ -715,7 +715,7 @@ public class SmartService extends Service {
 							SmartWatchApp.boolmsg = true;
 							Intent tempiIntent = new Intent(
 									"android.intent.action.msgid.isopen");
-							getApplicationContext().startService(tempiIntent);
+							getApplicationContext().startService(tempiIntent.setPackage(getPackageName()));
 
 						}
 
@@ -738,7 +738,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找手机服务->FindService");
 							Intent tempiIntent = new Intent(
 									"android.intent.action.findid.isopen");
-							getApplicationContext().startService(tempiIntent);
+							getApplicationContext().startService(tempiIntent.setPackage(getPackageName()));
 						}
 
 					}
@@ -757,7 +757,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找未接来电服务->weicallService");
 							Intent tempiIntent2 = new Intent(
 									"android.intent.action.weicallid.isopen");
-							getApplicationContext().startService(tempiIntent2);
+							getApplicationContext().startService(tempiIntent2.setPackage(getPackageName()));
 
 						}
 
@@ -777,7 +777,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找通讯录服务->communicateIDService");
 							Intent tempiIntent3 = new Intent(
 									"android.intent.action.communicateid.isopen");
-							getApplicationContext().startService(tempiIntent3);
+							getApplicationContext().startService(tempiIntent3.setPackage(getPackageName()));
 						}
 
 					}
@@ -793,7 +793,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找天气服务->WEATHEReIDService");
 							Intent tempiIntent6 = new Intent(
 									"android.intent.action.weatherid.isopen");
-							getApplicationContext().startService(tempiIntent6);
+							getApplicationContext().startService(tempiIntent6.setPackage(getPackageName()));
 						}
 
 					}
@@ -810,7 +810,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找日历服务->SCHEDULEIDService");
 							Intent tempiIntent5 = new Intent(
 									"android.intent.action.scheduleid.isopen");
-							getApplicationContext().startService(tempiIntent5);
+							getApplicationContext().startService(tempiIntent5.setPackage(getPackageName()));
 						}
 
 					}
@@ -827,7 +827,7 @@ public class SmartService extends Service {
 							Log.e(TAG, "主服务通过查找DB开启启动服务：查找gEmail服务->EmailService");
 							Intent tempiIntent4 = new Intent(
 									"android.intent.action.gmail.isopen");
-							getApplicationContext().startService(tempiIntent4);
+							getApplicationContext().startService(tempiIntent4.setPackage(getPackageName()));
 						}
 
 					}
@@ -888,15 +888,15 @@ public class SmartService extends Service {
 					SmartWatchApp.boolsystime = true;
 					Intent tempiIntent4 = new Intent(
 							"android.intent.action.sync.synctime");
-					getApplicationContext().startService(tempiIntent4);
+					getApplicationContext().startService(tempiIntent4.setPackage(getPackageName()));
 				} else {
 
 					WLog.e(TAG, "先停止　再开启，　时间同步服务2999->SyncService");
 					SmartWatchApp.boolsystime = true;
 					Intent tempiIntent4 = new Intent(
 							"android.intent.action.sync.synctime");
-					getApplicationContext().stopService(tempiIntent4);
-					getApplicationContext().startService(tempiIntent4);
+					getApplicationContext().stopService(tempiIntent4.setPackage(getPackageName()));
+					getApplicationContext().startService(tempiIntent4.setPackage(getPackageName()));
 
 				}
 

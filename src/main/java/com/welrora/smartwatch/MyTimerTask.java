@@ -186,7 +186,7 @@ public class MyTimerTask extends TimerTask {
 						spEd.commit();
 						Log.d("WEATHER", woeid);
 						Log.d("WEATHER", demoPlace.getName());
-						mContext.startService(mytemIntent);
+						mContext.startService(mytemIntent.setPackage(mContext.getPackageName()));
 					}
 				}
 

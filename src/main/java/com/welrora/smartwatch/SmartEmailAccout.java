@@ -150,9 +150,9 @@ public class SmartEmailAccout extends BaseActivity {
 		                                 * 发出通知服务告诉邮箱被改变了
 		                                 */
 		                                Intent tempIntent = new Intent("android.intent.action.gmail.isopen");
-			            				stopService(tempIntent);
+			            				stopService(tempIntent.setPackage(getPackageName()));
 			            			    tempIntent = new Intent("android.intent.action.gmail.isopen");
-			            	            startService(tempIntent);
+			            	            startService(tempIntent.setPackage(getPackageName()));
 		                                
 		                            }
 		                        }).show();

@@ -68,7 +68,7 @@ public class SmartMsgSet extends BasePreActivity implements  SharedPreferences.O
            public void onClick(DialogInterface dialog, int id) {
          	  Log.e(TAG, "我点了短信清除按钮");
         	   Intent localIntent = new Intent("android.intent.action.msgid.cleanhis");
-        	   startService(localIntent);
+        	   startService(localIntent.setPackage(getPackageName()));
            }
        })
        .setNegativeButton(R.string.preferences_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -126,17 +126,17 @@ public class SmartMsgSet extends BasePreActivity implements  SharedPreferences.O
 			boolean strvibrate = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
 			Log.e(TAG, "振动preference_msg_key_vibrate="+strvibrate);
 			Intent localIntent = new Intent("android.intent.action.msgid.vibrate");
-    	    startService(localIntent);
+    	    startService(localIntent.setPackage(getPackageName()));
 		}else if(key.equals("preference_msg_key_sound")){
 			boolean strvibrate = sharedPreferences.getBoolean("preference_msg_key_sound", true);
 			Log.e(TAG, "声音 preference_msg_key_sound="+strvibrate);
 			Intent localIntent = new Intent("android.intent.action.msgid.sound");
-    	    startService(localIntent);
+    	    startService(localIntent.setPackage(getPackageName()));
 		}else {
 			String msgInfo = sharedPreferences.getString("edittext_preference_msg_info", "default");
 			Log.e(TAG, "我改动了预设短信的值需要传入手表->"+msgInfo);
 			Intent localIntent = new Intent("android.intent.action.msgid.setmsg");
-    	    startService(localIntent);
+    	    startService(localIntent.setPackage(getPackageName()));
 		}
 		
 		

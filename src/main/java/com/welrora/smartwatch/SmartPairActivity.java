@@ -161,10 +161,10 @@ public class SmartPairActivity extends Activity {
 				 */
 				SmartWatchApp.isTrueStop = true; //再次连接连接上指定的蓝牙
 				Intent tempIntent = new Intent("android.intent.action.smartService");
-				SmartPairActivity.this.stopService(tempIntent);
+				SmartPairActivity.this.stopService(tempIntent.setPackage(getPackageName()));
 				tempIntent = new Intent(
 						"android.intent.action.base.basesever");
-				SmartPairActivity.this.stopService(tempIntent);
+				SmartPairActivity.this.stopService(tempIntent.setPackage(getPackageName()));
 			}
 		});
 		

@@ -483,7 +483,7 @@ public class SmartWatchActivity extends BaseActivity {
 						"android.intent.action.smartService");//SmartService
 				tempIntent.putExtra("BlueAddress",
 						SmartWatchApp.Btdevice.getAddress());
-				startService(tempIntent);
+				startService(tempIntent.setPackage(getPackageName()));
 			}
 		}else if (!SmartWatchApp.iseixt) {
 			startActivity(new Intent(mContext, SmartWatchAppList.class));//启动 SmartWatchAppList
@@ -493,7 +493,7 @@ public class SmartWatchActivity extends BaseActivity {
 	private void connectTo(String btMac) {
 		Intent tempIntent = new Intent("android.intent.action.smartService");
 		tempIntent.putExtra("BlueAddress", btMac);
-		startService(tempIntent);
+		startService(tempIntent.setPackage(getPackageName()));
 	}
 
 	private void setting() {
@@ -816,7 +816,7 @@ public class SmartWatchActivity extends BaseActivity {
 								WLog.d(TAG,"启动主服务　L413");
 								Intent tempIntent = new Intent("android.intent.action.smartService");
 								tempIntent.putExtra("BlueAddress",SmartWatchApp.Btdevice.getAddress());
-								startService(tempIntent);
+								startService(tempIntent.setPackage(getPackageName()));
 								SmartWatchApp.isstopnofi = true;						
 							}
 						}

@@ -155,7 +155,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
 		if(!prefs.getString("list_preference_weathercity", "null").equals("null"))//已选择城市
 		{
 			Log.d("weather set","select city");
-			startService(localIntent);
+			startService(localIntent.setPackage(getPackageName()));
 		}
 		else
 		{
@@ -276,7 +276,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
                            //城市已更新，启动天气服务
                            Intent localIntent =
                                    new Intent("android.intent.action.weatherid.city");
-                           startService(localIntent);
+                           startService(localIntent.setPackage(getPackageName()));
                      }
                 }
                

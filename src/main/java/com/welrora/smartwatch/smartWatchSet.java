@@ -528,15 +528,15 @@ public class smartWatchSet extends BaseActivity {
             if (strtype.equals("OPEN")) {
                 if (stly == 1) {
                     if (!tempBool) {
-                        startService(localIntent);
+                        startService(localIntent.setPackage(getPackageName()));
                     }
                 } else {
                     if (tempBool) {
-                        stopService(localIntent);
+                        stopService(localIntent.setPackage(getPackageName()));
                     }
                 }
             } else {
-                startService(localIntent);
+                startService(localIntent.setPackage(getPackageName()));
             }
         }
     }
