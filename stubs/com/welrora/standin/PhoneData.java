@@ -1,6 +1,7 @@
 /*
  * Stand-in (test scope) for the phone's own data providers, which are not part of this app: SMS,
- * call log, contacts (contacts, data, phones, groups), SIM contacts and calendar. One small SQLite
+ * call log, contacts (contacts, data, phones, groups), SIM contacts, calendar and the gallery's
+ * external images (which, as for an app of the code's target, take a file path). One small SQLite
  * provider stores the rows inserted through it, answers queries (projection, selection, sort order
  * with "limit") for real, and notifies observers on change.
  */
@@ -21,7 +22,7 @@ import java.util.List;
 
 public class PhoneData extends ContentProvider {
 
-	private static final String[] AUTHORITIES = { "sms", "call_log", "com.android.contacts", "icc", "com.android.calendar" };
+	private static final String[] AUTHORITIES = { "sms", "call_log", "com.android.contacts", "icc", "com.android.calendar", "media" };
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 
 	private static final String[] TABLES = {
@@ -36,7 +37,8 @@ public class PhoneData extends ContentProvider {
 			"calendars (_id INTEGER PRIMARY KEY, name TEXT, calendar_displayName TEXT)",
 			"events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER,"
 					+ " hasAlarm INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0)",
-			"reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)" };
+			"reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)",
+			"external (_id INTEGER PRIMARY KEY, mime_type TEXT, _data TEXT)" };
 
 	private SQLiteDatabase db;
 

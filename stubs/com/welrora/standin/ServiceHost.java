@@ -60,6 +60,8 @@ public final class ServiceHost {
 				String name = resolve(app, intent);
 				ServiceController<? extends Service> c = running.remove(name);
 				if (c != null) {
+					// the service is no longer listed while it stops (its onDestroy may ask)
+					publish(app);
 					c.destroy();
 					changed = true;
 				}
@@ -72,6 +74,7 @@ public final class ServiceHost {
 				ServiceController<? extends Service> c = it.next();
 				if (shadowOf(c.get()).isStoppedBySelf()) {
 					it.remove();
+					publish(app);
 					c.destroy();
 					changed = true;
 				}

@@ -128,7 +128,7 @@ public class StandInWatch {
 			link.close();
 		}
 		connections++;
-		link = new Link(shadowOf(socket));
+		link = new Link(socket);
 	}
 
 	/** How many links the phone has opened to this watch. */
@@ -138,7 +138,7 @@ public class StandInWatch {
 
 	public boolean isLinked() {
 		Link l = link;
-		return l != null && l.open;
+		return l != null && l.open && l.socket.isConnected();
 	}
 
 	/** The watch leaves (or drops) the link: the phone sees it lost. */
@@ -230,13 +230,16 @@ public class StandInWatch {
 	 */
 	private class Link {
 		final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
+		final BluetoothSocket socket;
 		final OutputStream feeder;
 		final InputStream sink;
 		final InputStream phoneInput;
 		volatile boolean open = true;
 		private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
-		Link(ShadowBluetoothSocket socket) {
+		Link(BluetoothSocket phoneSocket) {
+			this.socket = phoneSocket;
+			ShadowBluetoothSocket socket = shadowOf(phoneSocket);
 			feeder = socket.getInputStreamFeeder();
 			sink = socket.getOutputStreamSink();
 			InputStream in = null;

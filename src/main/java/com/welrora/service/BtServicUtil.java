@@ -795,7 +795,7 @@ public class BtServicUtil {
 		{
 			// Sends the text stored under edittext_preference_msg_info, or "default" when none is
 			// set. The second argument is the service centre address passed to SmsManager.
-			String tempValue = mcontext.getSharedPreferences("com.mtt.smartwatch_preferences",
+			String tempValue = mcontext.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 	        		Context.MODE_PRIVATE).getString("edittext_preference_msg_info", "default");	        	
 	        android.telephony.SmsManager sms = SmsManager.getDefault();
 	        sms.sendTextMessage(phonenumber, "13800138000", tempValue, null, null);
@@ -964,7 +964,7 @@ public class BtServicUtil {
 			
 			// Contacts are paged only when checkbox_preference_communicate_phone is on; otherwise
 			// nothing is sent.
-			boolean contactPhone = mContext.getSharedPreferences("com.mtt.smartwatch_preferences",
+			boolean contactPhone = mContext.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 					Context.MODE_PRIVATE).
 					getBoolean("checkbox_preference_communicate_phone", false);
 			if (contactPhone) {

@@ -87,7 +87,7 @@ public class CommunicateService extends Service {
             if (strTempAction.equals("android.intent.action.communicateid.phonecontacts")) {
                 boolean tempValue;
                 SharedPreferences preferences = getSharedPreferences(
-                        "com.mtt.smartwatch_preferences", MODE_PRIVATE);
+                        SmartWatchApp.SHARED_PREFENCE, MODE_PRIVATE);
                 tempValue = preferences.getBoolean("checkbox_preference_communicate_phone", false);
                 if (tempValue) {
                     Log.e(TAG, "发送手机联系人");
@@ -122,7 +122,7 @@ public class CommunicateService extends Service {
             } else if (strTempAction.equals("android.intent.action.communicateid.simcontacts")) {
                 boolean tempValue;
                 SharedPreferences preferences = getSharedPreferences(
-                        "com.mtt.smartwatch_preferences", MODE_PRIVATE);
+                        SmartWatchApp.SHARED_PREFENCE, MODE_PRIVATE);
                 tempValue = preferences.getBoolean("checkbox_preference_communicate_sim", false);
                 if (tempValue) {
                     Log.e(TAG, "发送SIM卡联系人");

@@ -101,7 +101,7 @@ public class FindService extends Service {
 					SystemNotificationTool
 							.showSystemDialogPhoneFound(paramContext);
 					SharedPreferences settings = getSharedPreferences(
-							"com.mtt.smartwatch_preferences", MODE_PRIVATE);
+							SmartWatchApp.SHARED_PREFENCE, MODE_PRIVATE);
 
 					// A missing preference falls back to the system ringtone URI.
 					String strURL = settings.getString(

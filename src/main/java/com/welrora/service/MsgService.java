@@ -66,6 +66,8 @@ public class MsgService extends Service {
 				localIntentFilter.addAction("android.intent.action.msgid.allmsg");
  				localIntentFilter.addAction("android.intent.action.smartService.stop");
 				localIntentFilter.addAction("android.intent.action.msgid.onemsg");
+				localIntentFilter.addAction("android.intent.action.msgid.vibrate");
+				localIntentFilter.addAction("android.intent.action.msgid.sound");
 				
 				registerReceiver(msgReceiver, localIntentFilter);
 				regSmsInboxObserver();
@@ -79,7 +81,7 @@ public class MsgService extends Service {
 				sendBroadcast(locIntent);
 			} else if (intent.getAction().equals("android.intent.action.msgid.setmsg")) {
 				Log.e(TAG, "打开开启事件监听 处理设置后的短信 发送给手表");
-				SharedPreferences mySharedPreferences = getSharedPreferences("com.mtt.smartwatch_preferences",
+				SharedPreferences mySharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 						Context.MODE_PRIVATE);
 				String tempValue = mySharedPreferences.getString("edittext_preference_msg_info", "default");
 
@@ -167,7 +169,7 @@ public class MsgService extends Service {
 				BtServicUtil.SendAllMsgs(sendNewEventMsg, sendmsgNewEventCmd, "msgID", 0);
 			} else if (intent.getAction().equals("android.intent.action.msgid.setmsg")) {
 				
-				SharedPreferences sharedPreferences = getSharedPreferences("com.mtt.smartwatch_preferences",
+				SharedPreferences sharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 				Context.MODE_PRIVATE);
 				// If the preference was never saved, the literal "default" is sent.
 				String tempValue = sharedPreferences.getString("edittext_preference_msg_info", "default");
@@ -182,7 +184,7 @@ public class MsgService extends Service {
 			} else if (intent.getAction().equals("android.intent.action.msgid.cleanhis")) {
 				Log.e(TAG, "发送清除的命令给到手表");
 			} else if (intent.getAction().equals("android.intent.action.msgid.vibrate")) {
-				SharedPreferences sharedPreferences = getSharedPreferences("com.mtt.smartwatch_preferences",
+				SharedPreferences sharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 						Context.MODE_PRIVATE);
 				// Defaults to true, so "y" is sent when vibrate was never set.
 				boolean booture = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
@@ -204,7 +206,7 @@ public class MsgService extends Service {
 			}
 
 			else if (intent.getAction().equals("android.intent.action.msgid.sound")) {
-				SharedPreferences sharedPreferences = getSharedPreferences("com.mtt.smartwatch_preferences",
+				SharedPreferences sharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 						Context.MODE_PRIVATE);
 				// Defaults to true, so "y" is sent when sound was never set.
 				boolean booture = sharedPreferences.getBoolean("preference_msg_key_sound", true);
@@ -223,6 +225,14 @@ public class MsgService extends Service {
 
 				}
 				BtServicUtil.SendAllMsgs(sendSoundMsg, sendmsgSoundCmd, "msgID", 0);
+			}
+
+			else if (intent.getAction().equals("android.intent.action.msgid.onemsg")) {
+				// the watch asks for one message: the newest in the inbox
+				List<SmsInfo> infos = new SmsContent(mContext, Uri.parse(SMS_URI_INBOX)).getLastSmsInfo();
+				if (infos.size() > 0) {
+					new Thread(new SendSmsRunnable(infos.get(0))).start();
+				}
 			}
 
 			else if (intent.getAction().equals("android.intent.action.smartService.stop")) {

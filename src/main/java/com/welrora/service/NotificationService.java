@@ -15,7 +15,9 @@ import com.welrora.smartwatch.SmartWatchApp;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 public class NotificationService extends AccessibilityService implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -136,17 +138,15 @@ public class NotificationService extends AccessibilityService implements SharedP
 						@SuppressWarnings("unchecked")
 						ArrayList<Object> actions = (ArrayList<Object>) field.get(views);
 						for (Object action : actions) {
-							Field[] fields = action.getClass().getDeclaredFields();
-							if (fields ==null) {
-								fields = action.getClass().getSuperclass().getDeclaredFields();
-							}
+							List<Field> fields = new ArrayList<Field>(Arrays.asList(action.getClass().getDeclaredFields()));
+							fields.addAll(Arrays.asList(action.getClass().getSuperclass().getDeclaredFields()));
 							Object value = null;
 							Integer type = null;
 							for (Field innerField : fields) {
 								innerField.setAccessible(true);
-								if (innerField.getName().equals("value")) {
+								if (innerField.getName().equals("mValue")) {
 									value = innerField.get(action);
-								} else if(innerField.getName().equals("type")) {
+								} else if(innerField.getName().equals("mType")) {
 									type = innerField.getInt(action);
 								} else if(innerField.getName().equals("viewId")) {
 									Integer.valueOf(innerField.getInt(action));

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.IBinder;
@@ -44,6 +45,19 @@ public class PhoneService extends Service{
 	public void onStart(Intent intent, int startId) { 
 		// The flag stays true while the service runs and is cleared in onDestroy.
 		SmartWatchApp.stopboolphone=true;
+		if (mCallReceiver == null) {
+			mCallReceiver = new CallReceiver();
+			IntentFilter filter = new IntentFilter("android.intent.action.phoneid.callshow");
+			filter.addAction("android.intent.action.smartService.stop");
+			registerReceiver(mCallReceiver, filter);
+		}
+		// The caller display switch, handed on by CallReceiver: on listens to the call state, off stops.
+		if (intent != null && intent.hasExtra("PHONEID_CALLSHOW")) {
+			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			if (callStateListener == null) callStateListener = new CallStateListener(this);
+			telephonyManager.listen(callStateListener, intent.getBooleanExtra("PHONEID_CALLSHOW", false)
+					? PhoneStateListener.LISTEN_CALL_STATE : PhoneStateListener.LISTEN_NONE);
+		}
 		super.onStart(intent, startId); 
 	}
 	@Override
@@ -266,7 +280,7 @@ public class PhoneService extends Service{
 	   {
 	    Intent localIntent = new Intent("android.intent.action.phoneid.callshow");
 	    // The stored phone preference is passed on, and it is false when it has never been set.
-	    boolean bol  = getSharedPreferences("com.mtt.smartwatch_preferences",0).getBoolean("checkbox_preference_phone",false);
+	    boolean bol  = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,0).getBoolean("checkbox_preference_phone",false);
 	    localIntent.putExtra("PHONEID_CALLSHOW", bol); 
 	    startService(localIntent.setPackage(getPackageName()));
 	   }

@@ -158,7 +158,7 @@ public class ScheduleService extends Service {
 								sendmsg.add(scheduleInfos.get(i).getCount());
 								sendmsg.add(scheduleInfos.get(i).getCountnum());
 								sendmsg.add(scheduleInfos.get(i).getState());
-								sendmsg.add(scheduleInfos.get(0).getDtend());
+								sendmsg.add(scheduleInfos.get(i).getDtend());
 								
 								ArrayList<String> sendmsgcmd = new ArrayList<String>();
 								sendmsgcmd.add("0x10");
@@ -438,7 +438,7 @@ public class ScheduleService extends Service {
 						sendmsg.add(aary.get(i).getCount());
 						sendmsg.add(aary.get(i).getCountnum());
 						sendmsg.add(aary.get(i).getState());
-						sendmsg.add(scheduleInfos.get(0).getDtend());
+						sendmsg.add(aary.get(i).getDtend());
 						ArrayList<String> sendmsgcmd = new ArrayList<String>();
 						sendmsgcmd.add("0x00");
 						sendmsgcmd.add("0x01");

@@ -73,7 +73,7 @@ public class WeatherService extends Service
 					mHandler.postDelayed(resetDisableRequest, 3000);
 					
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"com.mtt.smartwatch_preferences", MODE_PRIVATE);
+							SmartWatchApp.SHARED_PREFENCE, MODE_PRIVATE);
 					// The string "null" is the sentinel for no city chosen. The woeid uses the
 					// same sentinel and is passed on unchecked.
 					final String city = sharedPreferences.getString(
@@ -99,7 +99,13 @@ public class WeatherService extends Service
 										public void run() {
 											
 											SmarWatchWeatherInfo smarWatchWeatherInfo = m_DataModel.getWeatherData(woeid, showtype);
-											mHandler.post(new SetWeatherRunnable(city, uptime, showtype, paramContext, paramIntent, smarWatchWeatherInfo, null, updateTask));
+											mHandler.post(new Runnable() {
+												public void run() {
+													SetWeatherRunnable r = new SetWeatherRunnable(city, uptime, showtype, paramContext, paramIntent, smarWatchWeatherInfo, null, updateTask);
+													r.run();
+													updateTask = r.updateTask;
+												}
+											});
 
 											super.run();
 										}
@@ -157,7 +163,7 @@ public class WeatherService extends Service
 			// The weather receiver must be registered before any city broadcast is sent, or the
 			// first request is lost.
 			reg();
-			SharedPreferences shared = getSharedPreferences("com.mtt.smartwatch_preferences", 0);
+			SharedPreferences shared = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0);
 			String weathercity = shared.getString("list_preference_weathercity", "null");
 			if (weathercity.equals("null")||"".equals(weathercity))
 			{
@@ -302,7 +308,7 @@ public class WeatherService extends Service
 					{
 						Context localContext = WeatherService.this.getApplication();
 						SharedPreferences prefs = localContext.getSharedPreferences(
-								"com.mtt.smartwatch_preferences", 0);
+								SmartWatchApp.SHARED_PREFENCE, 0);
 						SharedPreferences.Editor pe = prefs.edit();
 						pe.putString("preference_woeid", value);
 						pe.putString("list_preference_weathercity", place.getName());
@@ -465,7 +471,7 @@ public class WeatherService extends Service
 	public static String GetCityName(Context paramContext)
 	{
 		SharedPreferences paramTemp = paramContext.getSharedPreferences(
-				"com.mtt.smartwatch_preferences", 0);
+				SmartWatchApp.SHARED_PREFENCE, 0);
 		// Unlike the other readers, this returns null, not the string "null", when no city is
 		// stored.
 		String strCity = paramTemp.getString("list_preference_weathercity", null);

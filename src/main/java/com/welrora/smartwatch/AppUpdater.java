@@ -110,7 +110,7 @@ public class AppUpdater {
 
 		try {
 			int oldVersionCode = mContext.getPackageManager().getPackageInfo(
-					"com.welrora.smartwatch", 0).versionCode;
+					mContext.getPackageName(), 0).versionCode;
 			if (newVer != null && newVer.getCode() > oldVersionCode) {
 				WLog.d(TAG, "有新版本，询问是否需要升级？");
 				return true;

@@ -316,6 +316,7 @@ public class BluetoothCore {
 		Intent intent = new Intent(ACTION_CON_STATE_CHANGED);
 		intent.putExtra("STATE", state);
 		mContext.sendBroadcast(intent);
+		SystemNotificationTool.updateWatchConnectState(mContext);
 	}
 
 	private void broadcastMyCon(int state) {

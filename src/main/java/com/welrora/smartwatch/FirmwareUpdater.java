@@ -251,8 +251,8 @@ public class FirmwareUpdater {
 		if (version == null || "".equals(version) || is == null)
 			return;
 		mHandler.removeCallbacks(ackTimeout);
-		// This check runs before the curBlockId check, so the final ACK ends the transfer rather
-		// than releasing the thread for another block.
+		// This check runs before the curBlockId check: the final ACK sends the end frame and
+		// releases the thread, which finds the stream at its end and finishes.
 		if (val == blockNum - 1) {// 发送完毕
 
 			ArrayList<String> sendmsg4 = new ArrayList<>();
@@ -265,6 +265,9 @@ public class FirmwareUpdater {
 			WLog.e(TAG, "传输完毕" + sdf.format(new Date()));
 			curBlockId = 0;
 			FirmwareUpdater.setState(STATE_NONE);
+			synchronized (updateThread) {
+				updateThread.notify();
+			}
 			if (onUpdateFinishListener != null) {
 				onUpdateFinishListener.onUpdateFinish();
 				onUpdateCancelListener = null;

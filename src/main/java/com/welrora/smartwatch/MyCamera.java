@@ -154,7 +154,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 		WLog.d(TAG, "onCreate " + this);
 		mContext = this;
 		tryPhotoPath();
-		sp = this.getSharedPreferences("com.mtt.smartwatch_preferences",
+		sp = this.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 				Activity.MODE_PRIVATE);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -177,7 +177,7 @@ public class MyTimerTask extends TimerTask {
 					String woeid = demoPlace.getWoeid();
 					if (woeid != null) {
 						SharedPreferences sp = mContext.getSharedPreferences(
-								"com.mtt.smartwatch_preferences",
+								SmartWatchApp.SHARED_PREFENCE,
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor spEd = sp.edit();
 						spEd.putString("preference_woeid", woeid);

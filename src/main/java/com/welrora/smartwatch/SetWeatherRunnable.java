@@ -26,7 +26,7 @@ public class SetWeatherRunnable implements Runnable{
 	
 	SmarWatchWeatherInfo mSmarWatchWeatherInfo ;
 	ArrayList<SmarWatchWeatherInfoFive> FiveList;
-	MyTimerTask updateTask;
+	public MyTimerTask updateTask;
 	
 	//构造方法初始化
 	public SetWeatherRunnable(String city,String uptime,String showtype,Context context,Intent intent,SmarWatchWeatherInfo mSmarWatchWeatherInfo,

@@ -124,8 +124,9 @@ public class SmartWatchActivity extends BaseActivity {
 		app = (SmartWatchApp) getApplication();
 		
 		app.startApp();
+		AppUpdater.newInstance(this, mHandler).checkUpdate(false);
 		reg();
-		bluetoothCore = new BluetoothCore(mHandler, mContext);
+		bluetoothCore = SmartWatchApp.bluetoothCore;
 
 		SmartWatchApp.boolSmartWatchActivityWindow2 = true;
 
@@ -378,6 +379,12 @@ public class SmartWatchActivity extends BaseActivity {
 						startActivityForResult(new Intent(mContext, WatchChooser.class),1000);//启动 WatchChooser.class,供用户选择
 					}
 				}
+			}
+		});
+		btnSetting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goSetting();
 			}
 		});
 		imgWatch.setOnClickListener(new View.OnClickListener() {

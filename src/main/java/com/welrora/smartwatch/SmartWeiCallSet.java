@@ -90,6 +90,11 @@ public class SmartWeiCallSet extends BasePreActivity  implements SharedPreferenc
 
 			return localBuilder.create();
 		}
+
+		@Override
+		protected Dialog onCreateDialog(int id) {
+			return id == DIALOG_ALERT_CLEAR_HISTORY ? createClearHistoryDialog() : null;
+		}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Runs for every key change in the default preferences and always reads this one key,

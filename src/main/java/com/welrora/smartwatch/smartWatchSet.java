@@ -77,10 +77,7 @@ public class smartWatchSet extends BaseActivity {
                             startActivity(tempIntent);
                         } else if (smartinfo.getAppId().equals("weicallID")) {
                             Intent tempIntent = new Intent();
-                            // This target is named only by a string, so a renamed or moved class
-                            // is not caught at compile time and startActivity fails when the row
-                            // is tapped.
-                            tempIntent.setClassName(smartWatchSet.this, "com.mtt.smartwatch.SmartWeiCallSet");
+                            tempIntent.setClassName(smartWatchSet.this, "com.welrora.smartwatch.SmartWeiCallSet");
                             startActivity(tempIntent);
                         } else if (smartinfo.getAppId().equals("notifyID")) {
                             mContext.startActivity(new Intent(mContext,
@@ -111,7 +108,7 @@ public class smartWatchSet extends BaseActivity {
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("sceneID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,
-                                    SmartEmailAccout.class);
+                                    SmartWatchSetBg.class);
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("cameraID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,

@@ -53,21 +53,21 @@ public class RunningDataReceiver extends Thread{
 					values.put("RUN_DATE",
 							TypeConvertUtil.getMils(theDate));
 
-					// The existence check and the update match on RUN_DATE only, so a row for that
-					// date is overwritten whatever its RUN_DEVICENAME.
+					// The existence check and the update match on RUN_DATE and RUN_DEVICENAME: one
+					// row per day and watch.
 					Cursor c = mContext.getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] {
 									"RUN_DATE"
-							}, "RUN_DATE=?",
+							}, "RUN_DATE=? AND RUN_DEVICENAME=?",
 							new String[] {
-									TypeConvertUtil.getMils(theDate).toString()
+									TypeConvertUtil.getMils(theDate).toString(), String.valueOf(data.getDevicename())
 							}, null);
 					if (c != null && c.getCount() > 0)
 					{
 						c.close();
 						int ret = mContext.getContentResolver().update(
-								RunningDataContentProvider.CONTENT_URI, values, "RUN_DATE=?",
+								RunningDataContentProvider.CONTENT_URI, values, "RUN_DATE=? AND RUN_DEVICENAME=?",
 								new String[] {
-										TypeConvertUtil.getMils(theDate).toString()
+										TypeConvertUtil.getMils(theDate).toString(), String.valueOf(data.getDevicename())
 								});
 						WLog.d(TAG, "udpate row count: "+ret);
 					}

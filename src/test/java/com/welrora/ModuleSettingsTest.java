@@ -1,0 +1,230 @@
+package com.welrora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.selnedor.smartwatch.R;
+import com.welrora.db.SmartWatchTableHelper;
+import com.welrora.service.MsgService;
+import com.welrora.smartwatch.SmartFindSet;
+import com.welrora.smartwatch.SmartWatchApp;
+import com.welrora.smartwatch.SmartWatchAppList;
+import com.welrora.smartwatch.SmartWatchScreenSet;
+import com.welrora.smartwatch.SmartWatchSetBg;
+import com.welrora.smartwatch.smartWatchSet;
+import com.welrora.standin.ServiceHost;
+import com.welrora.standin.StandInWatch;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModuleSettingsTest extends AppTest {
+
+	/** Opens the screen the app started last from this one. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The watch image on the main screen opens the module list. */
+	static SmartWatchAppList openList(Activity main) {
+		main.findViewById(R.id.imageViewWatch).performClick();
+		return follow(main, SmartWatchAppList.class);
+	}
+
+	/** Taps the module's row in the list; returns the row's view. */
+	static TextView tapRow(SmartWatchAppList list, String appId) {
+		ListAdapter adapter = list.AppListView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (SmartWatchApp.SmartInfo[i].getAppId().equals(appId)) {
+				android.view.View row = adapter.getView(i, null, list.AppListView);
+				row.performClick();
+				return row.findViewById(R.id.iconRowBody);
+			}
+		}
+		throw new AssertionError(appId);
+	}
+
+	/** The module's screen, opened from the main screen through the module list. */
+	static smartWatchSet openModule(Activity main, String appId) {
+		SmartWatchAppList list = openList(main);
+		tapRow(list, appId);
+		return follow(list, smartWatchSet.class);
+	}
+
+	static CheckBox box(smartWatchSet set, int row) {
+		return set.findViewById(row).findViewById(R.id.SetRowCheckbox);
+	}
+
+	static int stored(Context c, String appId, String column) {
+		switch (column) {
+		case "ISENABLED":
+			return SmartWatchTableHelper.getFileInfoByName(c, appId).getAppIsEnable();
+		case "ISNOTTIFICATION":
+			return SmartWatchTableHelper.getFileInfoByName(c, appId).getAppIsNotify();
+		default:
+			return SmartWatchTableHelper.getFileInfoByName(c, appId).getAppIsNewEvent();
+		}
+	}
+
+	@Test
+	public void moduleListAndSwitchesWriteSmartAndStartOrStopTheService() {
+		Activity main = launchConnected();
+		SmartWatchAppList list = openList(main);
+		assertEquals(15, list.AppListView.getAdapter().getCount());
+		assertEquals("Enabled", tapRow(list, "msgID").getText().toString());
+		shadowOf(list).getNextStartedActivity();
+		assertEquals("Disabled", tapRow(list, "notifyID").getText().toString());
+		shadowOf(list).getNextStartedActivity();
+		// the running row is a system module: it opens the running screen itself
+		tapRow(list, "runningID");
+		assertEquals("com.welrora.notices.running.RunningActivity",
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		smartWatchSet msg = openModule(main, "msgID");
+		assertTrue(ServiceHost.isRunning(MsgService.class));
+		box(msg, R.id.SetFeatureOpenEnabler).performClick();
+		ServiceHost.run(200);
+		assertEquals(0, stored(msg, "msgID", "ISENABLED"));
+		assertFalse(ServiceHost.isRunning(MsgService.class));
+		assertFalse(box(msg, R.id.SetFeatureInformEnabler).isEnabled());
+		box(msg, R.id.SetFeatureOpenEnabler).performClick();
+		ServiceHost.run(200);
+		assertEquals(1, stored(msg, "msgID", "ISENABLED"));
+		assertTrue(ServiceHost.isRunning(MsgService.class));
+
+		// notify and new-event switches: stored, and the service tells the watch
+		box(msg, R.id.SetFeatureInformEnabler).performClick();
+		box(msg, R.id.SetNewEventFeatureEnabler).performClick();
+		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x2B").size() == 1, 3000));
+		assertEquals(1, stored(msg, "msgID", "ISNOTTIFICATION"));
+		assertEquals(1, stored(msg, "msgID", "ISNEWEVENT"));
+		assertEquals("y", watch.frames("0x02", "0x2A").get(0).text());
+		assertEquals("y", watch.frames("0x02", "0x2B").get(0).text());
+
+		// a module without a settings screen has no title row to tap
+		assertNull(openModule(main, "scheduleID").findViewById(R.id.setTitleRowHeader));
+	}
+
+	@Test
+	public void eachTitleRowOpensItsSettingsScreen() {
+		Activity main = launch();
+		String[][] screens = { { "phoneID", "SmartPhoneSet" }, { "msgID", "SmartMsgSet" },
+				{ "weicallID", "SmartWeiCallSet" }, { "notifyID", "EditNotificationActivity" },
+				{ "communicateID", "SmartCommunicateSet" }, { "weatherID", "SmartWeatherSet" },
+				{ "findID", "SmartFindSet" }, { "screenID", "SmartWatchScreenSet" },
+				{ "emailID", "SmartEmailAccout" }, { "sceneID", "SmartWatchSetBg" }, { "cameraID", "CameraSet" } };
+		for (String[] s : screens) {
+			smartWatchSet set = openModule(main, s[0]);
+			set.findViewById(R.id.setTitleRowHeader).performClick();
+			Intent next = shadowOf(set).getNextStartedActivity();
+			assertEquals(s[0], "com.welrora.smartwatch." + s[1], next.getComponent().getClassName());
+			assertNotNull(s[0], main.getPackageManager().resolveActivity(next, 0));
+		}
+	}
+
+	/** The module's title row opens its settings screen. */
+	static <T extends Activity> T openSettings(Activity main, String appId, Class<T> cls) {
+		smartWatchSet set = openModule(main, appId);
+		set.findViewById(R.id.setTitleRowHeader).performClick();
+		return follow(set, cls);
+	}
+
+	@Test
+	public void watchFaceChoiceIsStored() {
+		Activity main = launch();
+		SmartWatchSetBg face = openSettings(main, "sceneID", SmartWatchSetBg.class);
+		ServiceHost.run(50);
+		RadioButton first = face.findViewById(R.id.RadioButton1);
+		assertTrue(first.isChecked());
+		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(2);
+		ServiceHost.run(50);
+		face.findViewById(R.id.RadioButton3).performClick();
+		SharedPreferences db = face.getSharedPreferences("Database", Context.MODE_PRIVATE);
+		assertEquals("RadioButton3", db.getString("timeformatid", null));
+		assertFalse(first.isChecked());
+		// the stored page again: nothing to tell
+		face.findViewById(R.id.RadioButton3).performClick();
+		int told = 0;
+		for (Intent i : shadowOf(face.getApplication()).getBroadcastIntents()) {
+			told += "android.intent.action.sync.timeformatid".equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, told);
+		face = openSettings(main, "sceneID", SmartWatchSetBg.class);
+		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(2);
+		ServiceHost.run(50);
+		assertTrue(((RadioButton) face.findViewById(R.id.RadioButton3)).isChecked());
+	}
+
+	@Test
+	public void chosenScreenPicturesGoToTheWatch() {
+		Activity main = launchConnected();
+		SmartWatchScreenSet screen = openSettings(main, "screenID", SmartWatchScreenSet.class);
+		screen.findViewById(R.id.getAllPhoto).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		for (int i = 1; i <= 2; i++) {
+			Uri uri = Uri.parse("content://media/external/images/" + i);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(10 * i, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+		screen.findViewById(R.id.image2).performClick();
+		screen.findViewById(R.id.image3).performClick(); // an empty slot: nothing to send
+		screen.findViewById(R.id.image1).performClick();
+		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x08", "0x81").size() == 2, 5000));
+		ServiceHost.run(200);
+		assertEquals(2, watch.frames("0x08", "0x81").size());
+		int widths = 0;
+		for (StandInWatch.Frame f : watch.frames("0x08", "0x81")) {
+			widths += BitmapFactory.decodeByteArray(f.data, 0, f.data.length).getWidth();
+		}
+		assertEquals(30, widths);
+	}
+
+	@Test
+	public void findPhoneRingsTheRingtoneChosenInSmartFindSet() {
+		Activity main = launchConnected();
+		SmartFindSet set = openSettings(main, "findID", SmartFindSet.class);
+		set.getPreferenceScreen().onItemClick(null, null, 0, 0);
+		Intent picker = shadowOf(set).getNextStartedActivityForResult().intent;
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		Uri chosen = Uri.parse("content://media/internal/audio/media/7");
+		shadowOf(set).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(set, chosen), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> rings = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(shadow));
+
+		watch.send("0xC0", "0xC1", "");
+		assertTrue(ServiceHost.runUntil(() -> !rings.isEmpty(), 3000));
+		assertEquals(DataSource.toDataSource(set, chosen), rings.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, rings.get(0).getState());
+	}
+}
