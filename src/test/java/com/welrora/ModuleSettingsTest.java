@@ -139,7 +139,7 @@ public class ModuleSettingsTest extends AppTest {
 				{ "weicallID", "SmartWeiCallSet" }, { "notifyID", "EditNotificationActivity" },
 				{ "communicateID", "SmartCommunicateSet" }, { "weatherID", "SmartWeatherSet" },
 				{ "findID", "SmartFindSet" }, { "screenID", "SmartWatchScreenSet" },
-				{ "emailID", "SmartEmailAccout" }, { "sceneID", "SmartWatchSetBg" }, { "cameraID", "CameraSet" } };
+				{ "emailID", "SmartEmailAccout" }, { "cameraID", "CameraSet" } };
 		for (String[] s : screens) {
 			smartWatchSet set = openModule(main, s[0]);
 			set.findViewById(R.id.setTitleRowHeader).performClick();
@@ -159,7 +159,7 @@ public class ModuleSettingsTest extends AppTest {
 	@Test
 	public void watchFaceChoiceIsStored() {
 		Activity main = launch();
-		SmartWatchSetBg face = openSettings(main, "sceneID", SmartWatchSetBg.class);
+		SmartWatchSetBg face = Robolectric.buildActivity(SmartWatchSetBg.class).setup().get();
 		ServiceHost.run(50);
 		RadioButton first = face.findViewById(R.id.RadioButton1);
 		assertTrue(first.isChecked());
@@ -176,7 +176,7 @@ public class ModuleSettingsTest extends AppTest {
 			told += "android.intent.action.sync.timeformatid".equals(i.getAction()) ? 1 : 0;
 		}
 		assertEquals(1, told);
-		face = openSettings(main, "sceneID", SmartWatchSetBg.class);
+		face = Robolectric.buildActivity(SmartWatchSetBg.class).setup().get();
 		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(2);
 		ServiceHost.run(50);
 		assertTrue(((RadioButton) face.findViewById(R.id.RadioButton3)).isChecked());

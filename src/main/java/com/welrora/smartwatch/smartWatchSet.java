@@ -108,7 +108,7 @@ public class smartWatchSet extends BaseActivity {
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("sceneID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,
-                                    SmartWatchSetBg.class);
+                                    SmartEmailAccout.class);
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("cameraID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,
