@@ -212,7 +212,7 @@ public class WatchLinkTest extends AppTest {
 
 	@Test
 	public void pairedWatchesScreenListsAndSwitches() {
-		StandInWatch.inRange("SMW-0002", "00:11:22:33:44:66");
+		StandInWatch second = StandInWatch.inRange("SMW-0002", "00:11:22:33:44:66");
 		launchConnected();
 		SmartPairActivity pair = Robolectric.buildActivity(SmartPairActivity.class).setup().get();
 		ListView list = pair.PairListView;
@@ -223,7 +223,8 @@ public class WatchLinkTest extends AppTest {
 		ServiceHost.run(300);
 		Map<?, ?> row = (Map<?, ?>) pair.PairListView.getAdapter().getItem(other);
 		assertEquals("已配对 设定为外部连接设备", row.get("textblueconect"));
-		assertFalse(ServiceHost.isRunning(SmartService.class));
+		assertTrue(ServiceHost.runUntil(() -> SmartWatchApp.bluetoothCore.getState() == 3 && second.isLinked(), 5000));
+		assertFalse(watch.isLinked());
 	}
 
 	@Test

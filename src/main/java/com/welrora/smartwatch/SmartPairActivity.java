@@ -165,6 +165,7 @@ public class SmartPairActivity extends Activity {
 				tempIntent = new Intent(
 						"android.intent.action.base.basesever");
 				SmartPairActivity.this.stopService(tempIntent.setPackage(getPackageName()));
+				SmartWatchApp.bluetoothCore.myConnect(SmartWatchApp.ConnectBlueName);
 			}
 		});
 		
