@@ -233,7 +233,6 @@ public class StandInWatch {
 		final BluetoothSocket socket;
 		final OutputStream feeder;
 		final InputStream sink;
-		final InputStream phoneInput;
 		volatile boolean open = true;
 		private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
@@ -242,13 +241,6 @@ public class StandInWatch {
 			ShadowBluetoothSocket socket = shadowOf(phoneSocket);
 			feeder = socket.getInputStreamFeeder();
 			sink = socket.getOutputStreamSink();
-			InputStream in = null;
-			try {
-				in = org.robolectric.util.ReflectionHelpers.callInstanceMethod(socket, "getInputStream");
-			} catch (RuntimeException e) {
-				// the phone's input is then not watched for draining
-			}
-			phoneInput = in;
 			Thread t = new Thread(this::run, "StandInWatch-" + name);
 			t.setDaemon(true);
 			t.start();
@@ -268,10 +260,6 @@ public class StandInWatch {
 					if (next != null) {
 						feeder.write(next);
 						feeder.flush();
-						// the phone takes one frame per read: let it read this one alone
-						while (open && phoneInput != null && phoneInput.available() > 0) {
-							Thread.sleep(1);
-						}
 					}
 				}
 			} catch (IOException | InterruptedException e) {

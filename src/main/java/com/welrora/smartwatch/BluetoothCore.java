@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.welrora.service.BtServicUtil;
 import com.welrora.util.WLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +38,9 @@ public class BluetoothCore {
 	public static final String ACTION_SET_MYCONNECTING = "com.mtt.smartwatch.ACTION_SET_MYCONNECTING";
 	private static final String ACTION_CON_STATE_CHANGED = "com.mtt.smartwatch.ACTION_WATCH_CON_STATE_CHANGED";
 	private static final String ACTION_MYCON_STATE_CHANGED = "com.mtt.smartwatch.ACTION_WATCH_MYCON_STATE_CHANGED";
+
+	/** End of each frame the watch sends */
+	private static final byte[] FRAME_END = "#*e$".getBytes();
 
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
@@ -417,6 +421,7 @@ public class BluetoothCore {
 		private final InputStream mmInStream;
 		private final OutputStream mmOutStream;
 		private volatile boolean canceled = false;
+		private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
 		ConnectedThread(BluetoothSocket socket, InputStream in, OutputStream out) {
 			super("ConnectedThread");
@@ -437,8 +442,8 @@ public class BluetoothCore {
 					if (bytes < 0) {
 						throw new IOException("end of stream");
 					}
-					mHandler.obtainMessage(SmartWatchApp.MESSAGE_READ, bytes, -1, Arrays.copyOf(buffer, bytes))
-							.sendToTarget();
+					pending.write(buffer, 0, bytes);
+					sendFrames();
 				} catch (IOException e) {
 					synchronized (BluetoothCore.this) {
 						if (!canceled) {
@@ -450,6 +455,25 @@ public class BluetoothCore {
 					break;
 				}
 			}
+		}
+
+		/**
+		 * Hands each complete frame (up to its "#*e$") to the handler as one message: SmartService
+		 * takes one frame per message. The rest waits for the next read.
+		 */
+		private void sendFrames() {
+			byte[] b = pending.toByteArray();
+			int start = 0;
+			for (int i = 0; i + FRAME_END.length <= b.length; i++) {
+				if (Arrays.equals(Arrays.copyOfRange(b, i, i + FRAME_END.length), FRAME_END)) {
+					int end = i + FRAME_END.length;
+					mHandler.obtainMessage(SmartWatchApp.MESSAGE_READ, end - start, -1, Arrays.copyOfRange(b, start, end))
+							.sendToTarget();
+					start = end;
+				}
+			}
+			pending.reset();
+			pending.write(b, start, b.length - start);
 		}
 
 		boolean write(byte[] data) {
