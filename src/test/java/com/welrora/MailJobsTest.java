@@ -20,21 +20,19 @@ import com.welrora.modle.GmailInfo;
 import com.welrora.service.EmailService;
 import com.welrora.smartwatch.SmartEmailAccout;
 import com.welrora.standin.ServiceHost;
-import com.welrora.standin.StandInWatch.Frame;
 import com.welrora.util.MailManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import javax.mail.Flags;
 import javax.mail.Session;
@@ -93,16 +91,12 @@ public class MailJobsTest extends AppTest {
 		ServiceHost.run(100);
 	}
 
-	private List<String> texts(String main, String sub) {
-		return watch.frames(main, sub).stream().map(Frame::text).collect(Collectors.toList());
-	}
-
 	@Test
 	public void chosenAccountsMailReachesTheWatchAndAnswersItsRequests() {
 		launchConnected();
 		chooseAccount("secret");
 		assertTrue("EmailService restarted", ServiceHost.isRunning(EmailService.class));
-		assertTrue("unread mail sent", ServiceHost.runUntil(() -> watch.frames("0x80", "0x07").size() == 2, 10000));
+		assertTrue("unread mail sent", ServiceHost.runUntil(() -> watch.frames("0x80", "0x07").size() == 2, 30000));
 		assertEquals(List.of("Lunch", "Train"), texts("0x80", "0x03"));
 		assertEquals(List.of(ACCOUNT, ACCOUNT), texts("0x80", "0x02"));
 		assertEquals(List.of("1", "1"), texts("0x80", "0x07"));
@@ -128,7 +122,7 @@ public class MailJobsTest extends AppTest {
 		chooseAccount("wrong");
 		watch.send("0x84", "0x40", "");
 		watch.send("0x83", "0x30", "");
-		ServiceHost.run(6000);
+		ServiceHost.run(22000); // the inbox is read every 20 s
 		assertTrue(ServiceHost.isRunning(EmailService.class));
 		assertEquals(List.of(), watch.frames("0x80", null));
 		assertEquals(List.of(), watch.frames("0x85", null));

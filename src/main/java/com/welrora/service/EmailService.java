@@ -34,8 +34,7 @@ public class EmailService extends Service {
     public Timer timerScanf;
     public GReceiver mgmailrReceiver = null;
 
-    // started by onStart once the account is read (in the constructor the first scan went out without it)
-    private void startTimers() {
+    public EmailService() {
         timermail = new Timer();
         timermail.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -76,9 +75,6 @@ public class EmailService extends Service {
             accounts = manager.getAccounts();
             strName = GetNameAndPwd()[0];
             strpass = GetNameAndPwd()[1];
-            if (timerScanf == null) {
-                startTimers();
-            }
             mgmailrReceiver = new GReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.gmail.allmsg");
