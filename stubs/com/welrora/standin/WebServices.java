@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -36,11 +35,7 @@ public final class WebServices {
 		if (server != null) {
 			return;
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		} catch (BindException e) {
-			return; // another test run on this machine serves the same data
-		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		server.createContext("/forecastrss", x -> reply(x, "application/rss+xml", forecast(query(x))));
 		server.createContext("/v1/", x -> reply(x, "application/xml", places(x.getRequestURI().getRawPath())));
 		server.createContext("/geocoder", x -> reply(x, "application/json", geocode(query(x).get("location"))));

@@ -3,6 +3,7 @@ package com.welrora;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
 import com.welrora.smartwatch.SmartWatchActivity;
@@ -16,6 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone as the tests start it: Bluetooth on, the phone's data providers, the stand-in watch
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected final Application app = RuntimeEnvironment.getApplication();
 	protected StandInWatch watch;
 	protected PhoneData phoneData;
 
@@ -41,6 +47,13 @@ public abstract class AppTest {
 		ServiceHost.reset();
 	}
 
+	/** The data of the frames the watch received with this main (and sub) command. */
+	protected List<String> texts(String main, String sub) {
+		List<String> ret = new ArrayList<>();
+		watch.frames(main, sub).forEach(f -> ret.add(f.text()));
+		return ret;
+	}
+
 	/** Opens the app from the launcher. */
 	protected SmartWatchActivity launch() {
 		SmartWatchActivity activity = Robolectric.buildActivity(SmartWatchActivity.class).setup().get();
@@ -52,8 +65,14 @@ public abstract class AppTest {
 	protected SmartWatchActivity launchConnected() {
 		SmartWatchActivity activity = launch();
 		SmartWatchApp.bluetoothCore.myConnect(watch.name);
-		assertTrue("watch connected", ServiceHost.runUntil(() -> SmartWatchApp.bluetoothCore.getState() == 3, 5000));
-		ServiceHost.run(300);
+		assertTrue("watch connected", connected());
 		return activity;
+	}
+
+	/** Lets the app run until the watch is connected and the connection's start-up ran. */
+	protected static boolean connected() {
+		boolean linked = ServiceHost.runUntil(() -> SmartWatchApp.bluetoothCore.getState() == 3, 5000);
+		ServiceHost.run(300);
+		return linked;
 	}
 }

@@ -55,7 +55,7 @@ public class FeaturesTest extends AppTest {
 		ServiceHost.run(100);
 	}
 
-	private List<String> texts(String main, String sub) {
+	private List<String> framesOf(String main, String sub) {
 		List<String> ret = new ArrayList<>();
 		for (Frame f : watch.frames(main, sub)) {
 			if (!(main.equals("0x04") && f.sub.startsWith("0x4"))) { // 0x04 also carries missed-call flags
@@ -110,8 +110,8 @@ public class FeaturesTest extends AppTest {
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 1, 3000));
 		service.onAccessibilityEvent(posted("org.example.news", "Rain", "Umbrellas out"));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 2, 3000));
-		assertEquals(List.of("0x22=Chat", "0x22=News"), texts("0x02", "0x22"));
-		assertEquals(List.of("0x25=Anna:See you at 8", "0x25=Rain:Umbrellas out"), texts("0x02", "0x25"));
+		assertEquals(List.of("0x22=Chat", "0x22=News"), framesOf("0x02", "0x22"));
+		assertEquals(List.of("0x25=Anna:See you at 8", "0x25=Rain:Umbrellas out"), framesOf("0x02", "0x25"));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class FeaturesTest extends AppTest {
 				.putExtra("album", "Blue").putExtra("track", "Song 2"));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x04", "0x02").size() == 2, 3000));
 		assertEquals(List.of("0x00=Blue", "0x01=Nina", "0x02=Song 1", "0x00=Blue", "0x01=Nina", "0x02=Song 2"),
-				texts("0x04", null));
+				framesOf("0x04", null));
 
 		watch.send("0x85", "0x00", "");
 		watch.send("0x85", "0x01", "");
@@ -159,7 +159,7 @@ public class FeaturesTest extends AppTest {
 		main.sendBroadcast(new Intent(score).putExtra("Hole", "8").putExtra("B", "12345"));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x60", "0x04").size() == 2, 3000));
 		assertEquals(List.of("0x00=0003", "0x01=0012", "0x02=0001", "0x03=0007", "0x04=0004",
-				"0x00=2345", "0x01=0012", "0x02=0001", "0x03=0008", "0x04=0004"), texts("0x60", null));
+				"0x00=2345", "0x01=0012", "0x02=0001", "0x03=0008", "0x04=0004"), framesOf("0x60", null));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,6 +36,7 @@ import com.welrora.standin.StandInWatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -210,7 +212,7 @@ public class ModuleSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void findPhoneRingsTheRingtoneChosenInSmartFindSet() {
+	public void findPhoneRingsTheRingtoneChosenInSmartFindSetUntilClosed() {
 		Activity main = launchConnected();
 		SmartFindSet set = openSettings(main, "findID", SmartFindSet.class);
 		set.getPreferenceScreen().onItemClick(null, null, 0, 0);
@@ -226,5 +228,10 @@ public class ModuleSettingsTest extends AppTest {
 		assertTrue(ServiceHost.runUntil(() -> !rings.isEmpty(), 3000));
 		assertEquals(DataSource.toDataSource(set, chosen), rings.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, rings.get(0).getState());
+		// the find-phone dialog: closing it tells the watch
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(ServiceHost.runUntil(() -> !watch.frames("0x09", "0x9A").isEmpty(), 3000));
+		assertFalse(dialog.isShowing());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,20 +26,16 @@ import com.welrora.standin.ServiceHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 /** Calls, SMS, call log, calendar and contacts reach the watch (jobs 10-14, 22). */
 public class PhoneDataJobsTest extends AppTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	private long insert(String uri, String... keyValues) {
 		ContentValues v = new ContentValues();
@@ -59,11 +54,6 @@ public class PhoneDataJobsTest extends AppTest {
 		insert("content://com.android.contacts/data", "contact_id", c, "raw_contact_id", c, "mimetype", "vnd.android.cursor.item/group_membership", "data1", g);
 	}
 
-	private List<String> texts(String main, String sub) {
-		List<String> ret = new ArrayList<>();
-		watch.frames(main, sub).forEach(f -> ret.add(f.text()));
-		return ret;
-	}
 
 	private void await(String main, String sub, int count) {
 		assertTrue(main + "/" + sub + " x" + count + " in " + watch.frames(),

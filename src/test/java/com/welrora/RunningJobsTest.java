@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +23,8 @@ import com.welrora.standin.ServiceHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,7 +33,6 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunningJobsTest extends AppTest {
 
 	/** Local midnight, days before today, in ms. */
@@ -114,12 +109,6 @@ public class RunningJobsTest extends AppTest {
 		GridChart chart1 = running.findViewById(R.id.gridchart1);
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 2500f, 1500f, 1000f), points(chart));
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 30f, 15f, 12f), points(chart1));
-		View root = running.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/running-charts.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	/** The hourly request: at local 00:00 the phone asks the watch for the last day, then for today. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -38,13 +36,9 @@ import com.welrora.standin.StandInWatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,16 +47,8 @@ import java.util.Map;
 /** The watch link as the user and the watch see it: search, connect, keep-alive, watch commands. */
 public class WatchLinkTest extends AppTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	private static String button2(SmartWatchActivity a) {
 		return ((Button) a.findViewById(R.id.button2)).getText().toString();
-	}
-
-	private static boolean connected() {
-		boolean linked = ServiceHost.runUntil(() -> SmartWatchApp.bluetoothCore.getState() == 3, 5000);
-		ServiceHost.run(300);
-		return linked;
 	}
 
 	/** Search (button1) with these devices in range. */
@@ -260,21 +246,5 @@ public class WatchLinkTest extends AppTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:5551234"), call.getData());
-	}
-
-	@Test
-	public void watchFindsThePhone() {
-		String ringtone = "content://media/internal/audio/media/7";
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_find_key_lingsheng", ringtone).commit();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(ringtone)), new ShadowMediaPlayer.MediaInfo(30000, 0));
-		launchConnected();
-		watch.send("0xC0", "0xC1", "");
-		assertTrue(ServiceHost.runUntil(() -> ServiceHost.get(FindService.class).mediaPlayer != null
-				&& ServiceHost.get(FindService.class).mediaPlayer.isPlaying(), 3000));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.dialog_button_ok).performClick();
-		assertTrue(ServiceHost.runUntil(() -> !watch.frames("0x09", "0x9A").isEmpty(), 3000));
-		assertFalse(dialog.isShowing());
 	}
 }

@@ -35,6 +35,7 @@ import com.welrora.smartwatch.content.RunningDataContentProvider;
 import com.welrora.util.BluetoothUtil;
 import com.welrora.util.ListViewHomeIconAdapter;
 import com.welrora.util.ServiceUitl;
+import com.welrora.util.TypeConvertUtil;
 import com.welrora.util.WLog;
 
 import java.io.IOException;
@@ -403,7 +404,7 @@ public class SmartWatchActivity extends BaseActivity {
 		        // row gets today, the second yesterday, and so on (dateAdd 3 subtracts 259200000
 		        // ms). The L suffix keeps the multiplication in long arithmetic. sdf turns the
 		        // result into a yyyyMMdd day, stored as its local midnight in ms like the watch's rows.
-		        values.put("RUN_DATE", com.welrora.util.TypeConvertUtil.getMils(sdf.format(new Date(System.currentTimeMillis()-86400000L*dateAdd++))));
+		        values.put("RUN_DATE", TypeConvertUtil.getMils(sdf.format(new Date(System.currentTimeMillis()-86400000L*dateAdd++))));
 		        // The step, calorie, distance and time values are random, so these rows serve only
 		        // as test data.
 		        values.put("RUN_STEPS", Math.abs((new Random().nextInt())));

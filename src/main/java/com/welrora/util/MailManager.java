@@ -54,6 +54,7 @@ public class MailManager {
 			Message[] msgs;
 			if (n > 0) {
 				msgs = inbox.getMessages(Math.max(1, total - n + 1), total);
+				lastUid = 0; // this account's newest mail, read below, is the new mark
 			} else {
 				msgs = inbox.getMessagesByUID(lastUid + 1, UIDFolder.LASTUID);
 			}

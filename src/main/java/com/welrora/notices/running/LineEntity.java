@@ -18,10 +18,6 @@ public class LineEntity {
 		this.lineData = lineData;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

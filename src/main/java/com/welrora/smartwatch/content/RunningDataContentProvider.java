@@ -12,7 +12,7 @@ import android.net.Uri;
 import com.welrora.modle.RunningData;
 
 /**
- * Running records received from the watch, one row per date, kept in runningdata.db.
+ * Running records received from the watch, one row per date and watch, kept in runningdata.db.
  * RUN_DATE holds the local midnight of the day in milliseconds.
  */
 public class RunningDataContentProvider extends ContentProvider {
