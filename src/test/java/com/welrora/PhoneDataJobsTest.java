@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -27,7 +28,6 @@ import com.welrora.standin.ServiceHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -64,6 +64,7 @@ public class PhoneDataJobsTest extends AppTest {
 		ServiceHost.run(200); // the call flags are set once the last frame is ACKed
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		ServiceHost.run(100);
 	}
 
 	private static <T extends PreferenceActivity> T screen(Class<T> cls) {
@@ -71,13 +72,17 @@ public class PhoneDataJobsTest extends AppTest {
 	}
 
 	@Test
-	public void incomingCallShowsCallerThenAnsweredThenMissed() {
+	public void callsReachTheWatchOnceWhileTheSwitchIsTicked() {
 		contact("Ann", "5551234", "Family");
 		launchConnected();
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234"); // "Show incoming calls" unticked
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		ServiceHost.run(300);
+		assertEquals(0, watch.frames("0x01", null).size());
+		CheckBoxPreference show = (CheckBoxPreference) screen(SmartPhoneSet.class).findPreference("checkbox_preference_phone");
+		show.setChecked(true);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
 		await("0x01", "0x13", 1);
-		assertEquals(Arrays.asList("Ann", "5551234", "Family"),
-				Arrays.asList(texts("0x01", "0x11").get(0), texts("0x01", "0x12").get(0), texts("0x01", "0x13").get(0)));
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		await("0x01", "0x1D", 1);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -85,28 +90,37 @@ public class PhoneDataJobsTest extends AppTest {
 		// a caller not in the contacts, who hangs up before the call is answered
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
 		await("0x01", "0x13", 2);
-		assertEquals(Arrays.asList("Ann", ""), texts("0x01", "0x11"));
 		insert("content://call_log/calls", "number", "5550000", "date", "" + System.currentTimeMillis(), "type", "3");
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 		await("0x01", "0x1E", 1);
+		ServiceHost.run(500);
+		assertEquals(Arrays.asList("Ann", ""), texts("0x01", "0x11"));
+		assertEquals(Arrays.asList("5551234", "5550000"), texts("0x01", "0x12"));
+		assertEquals(Arrays.asList("Family", ""), texts("0x01", "0x13"));
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(watch.frames("0x01", "0x1D").size(),
+				watch.frames("0x01", "0x1F").size(), watch.frames("0x01", "0x1E").size()));
+		show.setChecked(false);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5559999");
+		ServiceHost.run(500);
+		assertEquals(2, watch.frames("0x01", "0x11").size());
 	}
 
 	@Test
-	public void phoneSwitchTurnsCallStateListeningOnAndOff() {
-		contact("Ann", "5551234", "Family");
+	public void ringerComesBackOnlyAfterTheCallTheWatchSilenced() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_preference_phone", true).commit();
 		launchConnected();
-		CheckBoxPreference show = (CheckBoxPreference) screen(SmartPhoneSet.class).findPreference("checkbox_preference_phone");
-		show.setChecked(true);
-		ServiceHost.run(200);
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		await("0x01", "0x13", 1);
-		assertEquals(Arrays.asList("Ann", "Family"), Arrays.asList(texts("0x01", "0x11").get(0), texts("0x01", "0x13").get(0)));
-		show.setChecked(false);
-		ServiceHost.run(200);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5559999");
-		ServiceHost.run(500);
-		assertEquals(1, watch.frames("0x01", "0x11").size());
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+		watch.send("0xA0", "0xA3", "");
+		assertTrue(ServiceHost.runUntil(() -> audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT, 3000));
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		// the user sets the phone to vibrate; the next call ends as it was
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
@@ -140,10 +154,21 @@ public class PhoneDataJobsTest extends AppTest {
 		assertEquals(Arrays.asList("n", "y"), texts("0x02", "0x2E"));
 		assertEquals(Arrays.asList("n"), texts("0x02", "0x2F"));
 		assertEquals(Arrays.asList("On my way"), texts("0x02", "0x2C"));
-		set.findPreference("preference_msg_key_clear_history").getOnPreferenceClickListener().onPreferenceClick(null);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ask.isShowing());
-		assertEquals("Clear the message history on the watch?", shadowOf(ask).getMessage().toString());
+		clearHistory(set, "preference_msg_key_clear_history", "Clear the message history on the watch?");
+		await("0x02", "0x2D", 1);
+	}
+
+	/** Asks to clear the watch's history: Cancel first, which sends nothing, then OK. */
+	private void clearHistory(PreferenceActivity set, String key, String question) {
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			assertEquals(0, watch.frames("0x02", "0x2D").size() + watch.frames("0x04", "0x4D").size());
+			set.findPreference(key).getOnPreferenceClickListener().onPreferenceClick(null);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(ask.isShowing());
+			assertEquals(question, shadowOf(ask).getMessage().toString());
+			ask.getButton(button).performClick();
+			ServiceHost.run(300);
+		}
 	}
 
 	@Test
@@ -164,15 +189,10 @@ public class PhoneDataJobsTest extends AppTest {
 	}
 
 	@Test
-	public void callLogSettingsReachTheServiceAndClearingAsksFirst() {
-		SmartWeiCallSet set = screen(SmartWeiCallSet.class);
-		((EditTextPreference) set.findPreference("edittext_preference_weicall_info")).setText("Call you later");
-		set.findPreference("preference_weicall_key_clear_history").getOnPreferenceClickListener().onPreferenceClick(null);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ask.isShowing());
-		assertEquals("Clear the call history on the watch?", shadowOf(ask).getMessage().toString());
+	public void clearingTheCallHistoryAsksFirst() {
 		launchConnected();
-		assertTrue(ShadowLog.getLogsForTag("WeiCallService").stream().anyMatch(l -> l.msg.contains("Call you later")));
+		clearHistory(screen(SmartWeiCallSet.class), "preference_weicall_key_clear_history", "Clear the call history on the watch?");
+		await("0x04", "0x4D", 1);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class MsgService extends Service {
 			// stopboolallstop.
 			SmartWatchApp.stopboolmsg = true;			
 			// Only this action registers the receiver and observer. The actions below re-broadcast
-			// themselves for that receiver and do nothing else here.
+			// themselves for that receiver, but cleanhis, which is sent to the watch at once.
 			if (intent.getAction().equals("android.intent.action.msgid.isopen")) {
 				msgReceiver = new MsgReceiver();
 				IntentFilter localIntentFilter = new IntentFilter();
@@ -89,6 +89,11 @@ public class MsgService extends Service {
 				sendBroadcast(locIntent);
 			} else if (intent.getAction().equals("android.intent.action.msgid.cleanhis")) {
 				Log.e(TAG, "直接处理设置后的清除命令 发送给手表");
+				ArrayList<String> sendCleanMsg = new ArrayList<String>();
+				ArrayList<String> sendmsgCleanCmd = new ArrayList<String>();
+				sendCleanMsg.add("");
+				sendmsgCleanCmd.add(SmartWatchApp.MSGID_SUBCMD_DELETEALL);
+				BtServicUtil.SendAllMsgs(sendCleanMsg, sendmsgCleanCmd, "msgID", 0);
 			} else if (intent.getAction().equals("android.intent.action.msgid.vibrate")) {
 				Log.e(TAG, "振动....");
 				Intent locIntent = new Intent("android.intent.action.msgid.vibrate");

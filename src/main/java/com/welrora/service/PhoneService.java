@@ -51,13 +51,6 @@ public class PhoneService extends Service{
 			filter.addAction("android.intent.action.smartService.stop");
 			registerReceiver(mCallReceiver, filter);
 		}
-		// The caller display switch, handed on by CallReceiver: on listens to the call state, off stops.
-		if (intent != null && intent.hasExtra("PHONEID_CALLSHOW")) {
-			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			if (callStateListener == null) callStateListener = new CallStateListener(this);
-			telephonyManager.listen(callStateListener, intent.getBooleanExtra("PHONEID_CALLSHOW", false)
-					? PhoneStateListener.LISTEN_CALL_STATE : PhoneStateListener.LISTEN_NONE);
-		}
 		super.onStart(intent, startId); 
 	}
 	@Override

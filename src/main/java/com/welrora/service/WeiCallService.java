@@ -103,8 +103,13 @@ public class WeiCallService extends Service {
 	            	}
 	            }else if(intent.getAction().equals("android.intent.action.weicallid.cleanhis")) 
 	            {
-	            	// This action is only logged here and no broadcast is sent.
+	            	// The clear-history dialog's OK: the watch's missed calls are deleted at once.
 	            	Log.e(TAG,"直接处理设置后的清除未接来电命令 发送给手表");
+	            	ArrayList<String> sendCleanCallMsg = new ArrayList<String>();
+	            	ArrayList<String> sendCleanCallCmd = new ArrayList<String>();
+	            	sendCleanCallMsg.add("");
+	            	sendCleanCallCmd.add(SmartWatchApp.WEICALLID_SUBCMD_DELETEALL);
+	            	BtServicUtil.SendAllMsgs(sendCleanCallMsg, sendCleanCallCmd, "weicallID", 0);
 	            }
            }
         }

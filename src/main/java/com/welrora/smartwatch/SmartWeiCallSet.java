@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -62,7 +63,8 @@ public class SmartWeiCallSet extends BasePreActivity  implements SharedPreferenc
 		}
 
 		/**
-		 * The positive button only logs. The negative button cancels the dialog.
+		 * The positive button has WeiCallService clear the watch's missed calls. The negative
+		 * button cancels the dialog.
 		 */
 		private Dialog createClearHistoryDialog() {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
@@ -78,6 +80,7 @@ public class SmartWeiCallSet extends BasePreActivity  implements SharedPreferenc
 						public void onClick(DialogInterface paramDialogInterface,
 								int paramInt) {
 							Log.e(TAG, "我点了未接电话的清除按钮");
+							startService(new Intent("android.intent.action.weicallid.cleanhis").setPackage(getPackageName()));
 						}
 					})
 					.setNegativeButton(R.string.preferences_dialog_cancel,

@@ -30,7 +30,8 @@ public class CallStateReceiver extends BroadcastReceiver {
 		
 		if (intent == null)
 			return;
-		if(SmartWatchApp.isCallAssistEnabled){
+		// the phone module is on and its caller display switch (SmartPhoneSet) is ticked
+		if(SmartWatchApp.isCallAssistEnabled && context.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0).getBoolean("checkbox_preference_phone", false)){
 			final SmartWatchApp app = (SmartWatchApp) context
 					.getApplicationContext();
 			if (app == null || SmartWatchApp.bluetoothCore == null) {
@@ -104,10 +105,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 			case 0:
 				// 恢复保存的铃声模式
 				if(SmartWatchApp.ringerbool){
-					// The saved ringer mode is restored only when ringerbool is set.
+					// The ringer mode saved when the watch silenced this call is restored once.
 					AudioManager audioManager = (AudioManager) context
 							.getSystemService(Context.AUDIO_SERVICE);
 					audioManager.setRingerMode(SmartWatchApp.ringerMode);
+					SmartWatchApp.ringerbool = false;
 				}
 				
 				// Up to three threads can start from one idle event. Each clears the flags on its
