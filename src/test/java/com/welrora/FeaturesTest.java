@@ -190,7 +190,11 @@ public class FeaturesTest extends AppTest {
 			if (i == 3) { // the shutter sound off in CameraSet
 				set.getPreferenceScreen().onItemClick(null, null, 0, 0);
 			}
-			watch.send("0x81", "0x00", "");
+			if (i == 2) { // the screen's own shutter
+				camera.findViewById(R.id.imageViewTake).performClick();
+			} else {
+				watch.send("0x81", "0x00", "");
+			}
 			assertTrue(ServiceHost.runUntil(() -> shadowOf(hardware).hasRequestedAutoFocus(), 3000));
 			shadowOf(hardware).invokeAutoFocusCallback(true, hardware);
 			assertEquals(i, photos.list().length);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -141,7 +140,7 @@ public class ModuleSettingsTest extends AppTest {
 				{ "weicallID", "SmartWeiCallSet" }, { "notifyID", "EditNotificationActivity" },
 				{ "communicateID", "SmartCommunicateSet" }, { "weatherID", "SmartWeatherSet" },
 				{ "findID", "SmartFindSet" }, { "screenID", "SmartWatchScreenSet" },
-				{ "emailID", "SmartEmailAccout" }, { "cameraID", "CameraSet" } };
+				{ "emailID", "SmartEmailAccout" }, { "sceneID", "SmartWatchSetBg" }, { "cameraID", "CameraSet" } };
 		for (String[] s : screens) {
 			smartWatchSet set = openModule(main, s[0]);
 			set.findViewById(R.id.setTitleRowHeader).performClick();
@@ -158,30 +157,45 @@ public class ModuleSettingsTest extends AppTest {
 		return follow(set, cls);
 	}
 
+	/** The watch face pages chosen, as the time format sub-commands the watch received. */
+	private List<String> timeFormats() {
+		List<String> ret = new ArrayList<>();
+		watch.frames("0x03", null).stream().filter(f -> !f.sub.equals("0x31")).forEach(f -> ret.add(f.sub));
+		return ret;
+	}
+
 	@Test
-	public void watchFaceChoiceIsStored() {
-		Activity main = launch();
-		SmartWatchSetBg face = Robolectric.buildActivity(SmartWatchSetBg.class).setup().get();
+	public void sceneRowOpensTheWatchFaceWhoseChoiceIsStoredAndReachesTheWatch() {
+		Activity main = launchConnected();
+		SmartWatchSetBg face = openSettings(main, "sceneID", SmartWatchSetBg.class);
 		ServiceHost.run(50);
 		RadioButton first = face.findViewById(R.id.RadioButton1);
 		assertTrue(first.isChecked());
-		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(2);
+		ViewPager pages = face.findViewById(R.id.guidePages);
+		pages.setCurrentItem(1);
 		ServiceHost.run(50);
-		face.findViewById(R.id.RadioButton3).performClick();
-		SharedPreferences db = face.getSharedPreferences("Database", Context.MODE_PRIVATE);
-		assertEquals("RadioButton3", db.getString("timeformatid", null));
+		face.findViewById(R.id.RadioButton2).performClick();
+		pages.setCurrentItem(3);
+		ServiceHost.run(50);
+		face.findViewById(R.id.RadioButton4).performClick();
+		face.findViewById(R.id.RadioButton4).performClick(); // the stored page again: nothing to tell
+		assertTrue(ServiceHost.runUntil(() -> timeFormats().size() >= 3, 3000));
+		ServiceHost.run(300);
+		// the first page, stored at the first start, came with the connect
+		assertEquals(List.of("0x32", "0x33", "0x36"), timeFormats());
+		assertEquals("RadioButton4", face.getSharedPreferences("Database", Context.MODE_PRIVATE).getString("timeformatid", null));
 		assertFalse(first.isChecked());
-		// the stored page again: nothing to tell
-		face.findViewById(R.id.RadioButton3).performClick();
-		int told = 0;
-		for (Intent i : shadowOf(face.getApplication()).getBroadcastIntents()) {
-			told += "android.intent.action.sync.timeformatid".equals(i.getAction()) ? 1 : 0;
-		}
-		assertEquals(1, told);
 		face = Robolectric.buildActivity(SmartWatchSetBg.class).setup().get();
-		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(2);
+		((ViewPager) face.findViewById(R.id.guidePages)).setCurrentItem(3);
 		ServiceHost.run(50);
-		assertTrue(((RadioButton) face.findViewById(R.id.RadioButton3)).isChecked());
+		assertTrue(((RadioButton) face.findViewById(R.id.RadioButton4)).isChecked());
+		// the next connect: the time, and the stored format with it
+		main.findViewById(R.id.button2).performClick();
+		ServiceHost.run(3000);
+		watch.forgetFrames();
+		SmartWatchApp.bluetoothCore.myConnect(watch.name);
+		assertTrue(ServiceHost.runUntil(() -> !timeFormats().isEmpty() && !watch.frames("0x03", "0x31").isEmpty(), 8000));
+		assertEquals(List.of("0x36"), timeFormats());
 	}
 
 	@Test

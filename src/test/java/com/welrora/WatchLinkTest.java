@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -174,12 +175,15 @@ public class WatchLinkTest extends AppTest {
 		ServiceHost.run(100);
 		SmartWatchApp.bluetoothCore.myConnect(watch.name);
 		assertTrue(connected());
-		watch.outOfRange();
-		assertTrue(ServiceHost.runUntil(() -> watch.connections() == 2 && SmartWatchApp.bluetoothCore.getState() == 3, 5000));
-		ServiceHost.run(300);
+		for (int drop = 2; drop <= 3; drop++) { // twice with the main screen up
+			int links = drop;
+			watch.outOfRange();
+			assertTrue(ServiceHost.runUntil(() -> watch.connections() == links && SmartWatchApp.bluetoothCore.getState() == 3, 8000));
+			ServiceHost.run(3000);
+		}
 		c.pause().stop().destroy();
 		watch.outOfRange();
-		assertTrue(ServiceHost.runUntil(() -> watch.connections() == 3 && SmartWatchApp.bluetoothCore.getState() == 3, 10000));
+		assertTrue(ServiceHost.runUntil(() -> watch.connections() == 4 && SmartWatchApp.bluetoothCore.getState() == 3, 10000));
 		assertTrue(ServiceHost.isRunning(BaseSever.class));
 	}
 
@@ -211,6 +215,13 @@ public class WatchLinkTest extends AppTest {
 		assertEquals("已配对 设定为外部连接设备", row.get("textblueconect"));
 		assertTrue(ServiceHost.runUntil(() -> SmartWatchApp.bluetoothCore.getState() == 3 && second.isLinked(), 5000));
 		assertFalse(watch.isLinked());
+		// the new watch is served as after any connect
+		assertTrue(ServiceHost.runUntil(() -> !second.frames("0x03", "0x31").isEmpty(), 5000));
+		ServiceHost.run(3000);
+		assertTrue(ServiceHost.isRunning(SmartService.class) && ServiceHost.isRunning(MsgService.class) && ServiceHost.isRunning(FindService.class));
+		assertEquals("Search", pair.txtscan.getText().toString());
+		pair.txtscan.performClick();
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(pair).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -631,6 +631,10 @@ public class SmartService extends Service {
 		Intent locIntent = new Intent("android.intent.action.smartService");
 		sendBroadcast(locIntent);
 		SmartWatchApp.myconneting = false;
+		// a new link: the time goes to the watch again, and the next drop restarts this service
+		// again (SmartWatchActivity's keep-alive)
+		SmartWatchApp.systimesncycounts = 0;
+		SmartWatchApp.stopincount = 0;
 
 		mHandler.removeCallbacks(runningRequester);
 		mHandler.postDelayed(runningRequester, 2000);

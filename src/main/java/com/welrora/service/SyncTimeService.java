@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Sends the phone's current time to the watch when the sync broadcast arrives, and clears its
- * running flag and announces the stop when destroyed.
+ * Sends the phone's current time to the watch when the sync broadcast arrives, and the chosen time
+ * format when the timeformatid broadcast does; clears its running flag and announces the stop
+ * when destroyed.
  */
 public class SyncTimeService extends Service
 {
@@ -73,7 +74,18 @@ public class SyncTimeService extends Service
 				localThread.start();		
 	    	}else if (paramIntent.getAction().equals("android.intent.action.sync.timeformatid"))
 			{
-				// 时间格式广播在此不做处理
+				// The watch face page stored by SmartWatchSetBg (RadioButton1..4) goes to the watch
+				// as its time format sub-command, with no data.
+				String[] cmds = { SmartWatchApp.SYNC_TIMEFORMAT, SmartWatchApp.SYNC_TIMEFORMAT2,
+						SmartWatchApp.SYNC_TIMEFORMAT3, SmartWatchApp.SYNC_TIMEFORMAT4 };
+				String result = getSharedPreferences("Database", Context.MODE_PRIVATE).getString(key, "null");
+				if (result.matches("RadioButton[1-4]")) {
+					ArrayList<String> testsync = new ArrayList<String>();
+					ArrayList<String> testsynccmd = new ArrayList<String>();
+					testsync.add("");
+					testsynccmd.add(cmds[result.charAt(11) - '1']);
+					BtServicUtil.SendAllMsgs(testsync, testsynccmd, "sync", 0);
+				}
 			}else if(paramIntent.getAction().equals("android.intent.action.smartService.stop"))
 			{
 				Log.e(TAG, "syntimestop..........");				

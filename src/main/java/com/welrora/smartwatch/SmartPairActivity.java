@@ -160,9 +160,10 @@ public class SmartPairActivity extends Activity {
 				 * 停止服务
 				 */
 				SmartWatchApp.isTrueStop = true; //再次连接连接上指定的蓝牙
-				Intent tempIntent = new Intent("android.intent.action.smartService");
-				SmartPairActivity.this.stopService(tempIntent.setPackage(getPackageName()));
-				tempIntent = new Intent(
+				// SmartService stays and links the chosen watch (stopping it would stop the
+				// feature services after the new link started them); the keep-alive, which holds
+				// the old watch's address, stops.
+				Intent tempIntent = new Intent(
 						"android.intent.action.base.basesever");
 				SmartPairActivity.this.stopService(tempIntent.setPackage(getPackageName()));
 				SmartWatchApp.bluetoothCore.myConnect(SmartWatchApp.ConnectBlueName);

@@ -108,7 +108,7 @@ public class smartWatchSet extends BaseActivity {
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("sceneID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,
-                                    SmartEmailAccout.class);
+                                    SmartWatchSetBg.class);
                             startActivity(tempIntent);
                         }else if (smartinfo.getAppId().equals("cameraID")) {
                             Intent tempIntent = new Intent(smartWatchSet.this,
