@@ -3,7 +3,8 @@
  * call log, contacts (contacts, data, phones, groups), SIM contacts, calendar and the gallery's
  * external images (which, as for an app of the code's target, take a file path). One small SQLite
  * provider stores the rows inserted through it, answers queries (projection, selection, sort order
- * with "limit") for real, and notifies observers on change.
+ * with "limit") for real, notifies observers on change, and opens a gallery image's file for
+ * reading (content://media/external/images/media/N).
  */
 package com.welrora.standin;
 
@@ -14,10 +15,13 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class PhoneData extends ContentProvider {
@@ -45,7 +49,7 @@ public class PhoneData extends ContentProvider {
 	/** Registers one provider for all the phone's data authorities. */
 	public static PhoneData install() {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = AUTHORITIES[0];
+		info.authority = String.join(";", AUTHORITIES);
 		PhoneData provider = Robolectric.buildContentProvider(PhoneData.class).create(info).get();
 		for (String authority : AUTHORITIES) {
 			ShadowContentResolver.registerProviderInternal(authority, provider);
@@ -152,6 +156,16 @@ public class PhoneData extends ContentProvider {
 				.appendPath(uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0)).build();
 		if (!base.equals(uri)) {
 			getContext().getContentResolver().notifyChange(base, null);
+		}
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		try (Cursor c = query(uri, new String[] { "_data" }, null, null, null)) {
+			if (!c.moveToFirst()) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 	}
 

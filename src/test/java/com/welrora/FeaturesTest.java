@@ -74,12 +74,16 @@ public class FeaturesTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
-	private static AccessibilityEvent posted(String packageName, String title, String text) {
-		RemoteViews views = new RemoteViews(packageName, R.layout.list_application_item);
-		views.setTextViewText(R.id.tvPackage, title);
-		views.setTextViewText(R.id.textView1, text);
-		Notification n = new Notification();
-		n.contentView = views;
+	/** A notification with its own layout, or a plain one built the usual way. */
+	private static AccessibilityEvent posted(String packageName, String title, String text, boolean ownLayout) {
+		Notification n = new Notification.Builder(RuntimeEnvironment.getApplication()).setContentTitle(title)
+				.setContentText(text).setSmallIcon(R.drawable.notification_icon).build();
+		if (ownLayout) {
+			RemoteViews views = new RemoteViews(packageName, R.layout.list_application_item);
+			views.setTextViewText(R.id.tvPackage, title);
+			views.setTextViewText(R.id.textView1, text);
+			n.contentView = views;
+		}
 		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 		e.setPackageName(packageName);
 		e.setParcelableData(n);
@@ -105,10 +109,10 @@ public class FeaturesTest extends AppTest {
 		NotificationService service = Robolectric.setupService(NotificationService.class);
 		ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
-		service.onAccessibilityEvent(posted("org.example.game", "Level up", "You won")); // not chosen
-		service.onAccessibilityEvent(posted("org.example.chat", "Anna", "See you at 8"));
+		service.onAccessibilityEvent(posted("org.example.game", "Level up", "You won", false)); // not chosen
+		service.onAccessibilityEvent(posted("org.example.chat", "Anna", "See you at 8", true));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 1, 3000));
-		service.onAccessibilityEvent(posted("org.example.news", "Rain", "Umbrellas out"));
+		service.onAccessibilityEvent(posted("org.example.news", "Rain", "Umbrellas out", false));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 2, 3000));
 		assertEquals(List.of("0x22=Chat", "0x22=News"), framesOf("0x02", "0x22"));
 		assertEquals(List.of("0x25=Anna:See you at 8", "0x25=Rain:Umbrellas out"), framesOf("0x02", "0x25"));

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -39,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,17 +201,21 @@ public class ModuleSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void chosenScreenPicturesGoToTheWatch() {
+	public void chosenScreenPicturesGoToTheWatch() throws Exception {
 		Activity main = launchConnected();
 		SmartWatchScreenSet screen = openSettings(main, "screenID", SmartWatchScreenSet.class);
 		screen.findViewById(R.id.getAllPhoto).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		for (int i = 1; i <= 2; i++) {
-			Uri uri = Uri.parse("content://media/external/images/" + i);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			Bitmap.createBitmap(10 * i, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-			shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		for (int i = 1; i <= 2; i++) { // the user picks two of the gallery's pictures
+			File file = new File(screen.getCacheDir(), "picture" + i + ".png");
+			try (FileOutputStream png = new FileOutputStream(file)) {
+				Bitmap.createBitmap(10 * i, 10 + i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			}
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, file.getPath());
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			Uri uri = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		}
 		screen.findViewById(R.id.image2).performClick();
@@ -218,11 +224,12 @@ public class ModuleSettingsTest extends AppTest {
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x08", "0x81").size() == 2, 5000));
 		ServiceHost.run(200);
 		assertEquals(2, watch.frames("0x08", "0x81").size());
-		int widths = 0;
+		List<String> sizes = new ArrayList<>();
 		for (StandInWatch.Frame f : watch.frames("0x08", "0x81")) {
-			widths += BitmapFactory.decodeByteArray(f.data, 0, f.data.length).getWidth();
+			Bitmap sent = BitmapFactory.decodeByteArray(f.data, 0, f.data.length);
+			sizes.add(sent.getWidth() + "x" + sent.getHeight());
 		}
-		assertEquals(30, widths);
+		assertEquals(List.of("20x12", "10x11"), sizes);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Notification;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.RemoteViews;
@@ -122,11 +123,24 @@ public class NotificationService extends AccessibilityService implements SharedP
 		}
 	}
 	
-	// reads the text actions of the notification's RemoteViews by reflection
+	// reads the text actions of the notification's RemoteViews by reflection (without views, its
+	// title and text)
 	private String getText(AccessibilityEvent event) {
 		// Returns "" and never null when no text is found or reflection throws.
 		String ret = "";
 		Notification notification = (Notification) event.getParcelableData();
+		if (notification != null && notification.contentView == null && notification.extras != null) {
+			// A notification built the usual way (Notification.Builder) has no views of its own:
+			// its title and text come from its extras, joined as the views' texts are.
+			ArrayList<String> parts = new ArrayList<String>();
+			for (String key : new String[] { Notification.EXTRA_TITLE, Notification.EXTRA_TEXT }) {
+				CharSequence part = notification.extras.getCharSequence(key);
+				if (part != null) {
+					parts.add(part.toString());
+				}
+			}
+			return TextUtils.join(":", parts);
+		}
 		if(notification!=null && notification.contentView!=null){
 			RemoteViews views = notification.contentView;
 			Class secretClass = views.getClass();
