@@ -229,7 +229,8 @@ public class ModuleSettingsTest extends AppTest {
 			Bitmap sent = BitmapFactory.decodeByteArray(f.data, 0, f.data.length);
 			sizes.add(sent.getWidth() + "x" + sent.getHeight());
 		}
-		assertEquals(List.of("20x12", "10x11"), sizes);
+		sizes.sort(null); // each tap sends on its own thread
+		assertEquals(List.of("10x11", "20x12"), sizes);
 	}
 
 	@Test
