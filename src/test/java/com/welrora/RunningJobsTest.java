@@ -16,13 +16,16 @@ import com.welrora.notices.running.GridChart;
 import com.welrora.notices.running.LineEntity;
 import com.welrora.notices.running.RunningActivity;
 import com.welrora.smartwatch.SmartWatchActivity;
+import com.welrora.smartwatch.SmartWatchApp;
 import com.welrora.smartwatch.SmartWatchAppList;
 import com.welrora.smartwatch.content.RunningDataContentProvider;
 import com.welrora.standin.ServiceHost;
+import com.welrora.standin.StandInWatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -109,6 +112,34 @@ public class RunningJobsTest extends AppTest {
 		GridChart chart1 = running.findViewById(R.id.gridchart1);
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 2500f, 1500f, 1000f), points(chart));
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 30f, 15f, 12f), points(chart1));
+	}
+
+	/** Two watches' records for the same day are two rows, each kept. */
+	@Test
+	public void twoWatchesKeepTheirOwnRowForTheSameDay() {
+		StandInWatch second = StandInWatch.inRange("SMW-0002", "00:11:22:33:44:66");
+		SmartWatchActivity a = launchConnected();
+		send(0, "1000-50-800-600");
+		assertTrue(ServiceHost.runUntil(() -> rows() == 1, 3000));
+		a.findViewById(R.id.button2).performClick();
+		ServiceHost.run(300);
+		SmartWatchApp.bluetoothCore.myConnect(second.name);
+		assertTrue(connected());
+		watch = second;
+		send(0, "2000-100-1500-900");
+		ServiceHost.runUntil(() -> rows() == 2, 3000);
+		a.findViewById(R.id.buttonUpdate).performClick();
+		assertEquals(2, ((ListView) a.findViewById(R.id.listViewRunningData)).getAdapter().getCount());
+	}
+
+	/** The user leaves the running screen before its charts are filled in. */
+	@Test
+	public void leavingTheChartsBeforeTheyFillDoesNotCrash() throws Exception {
+		launchConnected();
+		ActivityController<RunningActivity> running = Robolectric.buildActivity(RunningActivity.class).setup();
+		Thread.sleep(1000);
+		running.pause().stop().destroy();
+		ServiceHost.run(300);
 	}
 
 	/** The hourly request: at local 00:00 the phone asks the watch for the last day, then for today. */

@@ -84,7 +84,7 @@ public class Fragment2 extends Fragment {
 		ytitle.add(" ");
 		ytitle.add(" ");
 		ytitle.add(" ");
-		ytitle.add(getString(TypeConvertUtil.getResourceId(mContext,"R.string.distance"))+"(m)");
+		ytitle.add(mContext.getString(TypeConvertUtil.getResourceId(mContext,"R.string.distance"))+"(m)");
 
 		List<String> xtitle = new ArrayList<String>();
 		// A blank title at each end pads the X axis, giving two more labels than there are days.
@@ -145,7 +145,7 @@ public class Fragment2 extends Fragment {
 		ytitle.add(" ");
 		ytitle.add(" ");
 		ytitle.add(" ");
-		ytitle.add(getString(TypeConvertUtil.getResourceId(mContext,"R.string.timelen"))+"(min)");
+		ytitle.add(mContext.getString(TypeConvertUtil.getResourceId(mContext,"R.string.timelen"))+"(min)");
 
 		List<String> xtitle = new ArrayList<String>();
 		xtitle.add(" ");
@@ -193,10 +193,12 @@ public class Fragment2 extends Fragment {
 		gridchart1.setLineData(lines);
 	}
 
-	private void fetchData()
+	private synchronized void fetchData()
 	{
 		if (SmartWatchApp.Btdevice != null)
 		{
+			hmDistanceData.clear();
+			hmTimelenData.clear();
 			int days = 7;
 			Calendar cal = Calendar.getInstance();
 			// Starts one day further back than needed. The loop adds a day before each query, so
@@ -211,7 +213,7 @@ public class Fragment2 extends Fragment {
 				int timelen = 0;
 				// Matches on both the date (as milliseconds) and the watch name. Only the first
 				// matching row is read.
-				Cursor c = getActivity().getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] {
+				Cursor c = mContext.getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] {
 						"_id", "RUN_DISTANCE", "RUN_TIMELEN"
 				}, "RUN_DATE=? and RUN_DEVICENAME=?", new String[] {
 						TypeConvertUtil.getMils(theDateStr).toString(), SmartWatchApp.Btdevice.getName()
@@ -243,8 +245,10 @@ public class Fragment2 extends Fragment {
 
 				@Override
 				public void run() {
-					initGridChart();
-					initGridChart1();
+					synchronized (Fragment2.this) {
+						initGridChart();
+						initGridChart1();
+					}
 				}
 			});
 		}
