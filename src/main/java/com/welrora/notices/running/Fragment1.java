@@ -68,7 +68,7 @@ public class Fragment1 extends Fragment {
     			|| 3 != SmartWatchApp.bluetoothCore.getState())
     	{
     		// Clearing the list means swapping in an adapter with a null cursor. The old cursor
-    		// stays in c until onDestroy closes it.
+    		// stays in c until the next reload or onDestroy closes it.
     		if(mAdapter != null && mAdapter.getCount() > 0)
     		{
 	    		if(lvRunningData != null )
@@ -109,6 +109,8 @@ public class Fragment1 extends Fragment {
 				Log.e(TAG, "getActivity().getContentResolver()==null");
 				return;
 			}
+			if(c != null)
+				c.close();
 			// Only this device's rows, newest date first. The list shows them in this order.
 			c = getActivity().getContentResolver().query(RunningDataContentProvider.CONTENT_URI,
 					new String[]{RunningData.COLUMN_ID, RunningData.RUN_DATE, RunningData.RUN_STEPS, 
@@ -264,6 +266,8 @@ public class Fragment1 extends Fragment {
 					// String.format uses the default locale, so the decimal separator may be a
 					// comma.
 					viewHolder.tvSpeed.setText(String.format("%.2f", speed) + "km/h");
+				}else{
+					viewHolder.tvSpeed.setText("");
 				}
 			}
 			return convertView;
