@@ -67,9 +67,9 @@ public class SmartWatchListTableHelper {
                 cv.put("TYPEID", sm.getAppTypeId());
                 cv.put("KINDID", sm.getKINDID());
                 cv.put("ALLCONTENTS", sm.getALLCONTENTS());
-                // Matches every SMARTLIST row with this TYPEID, whatever its KINDID, so all of
-                // them get the same KINDID and ALLCONTENTS. Returns true even when no row matched.
-                db.update("SMARTLIST", cv, sb.toString(), null);
+                // Matches the SMARTLIST row with this TYPEID and KINDID. Returns true even when no
+                // row matched.
+                db.update("SMARTLIST", cv, sb.toString() + " AND KINDID=?", new String[]{String.valueOf(sm.getKINDID())});
                 operateflag = true;// 更新成功
             }
         } catch (Exception e) {

@@ -29,8 +29,7 @@ public class ListViewAppIconAdapter extends BaseAdapter {
 	private List<Map<String, Object>> listItems; // 信息集合
 	private LayoutInflater listContainer; // 视图容器
 	/**
-	 * Must be allocated with at least getCount() entries before hasChecked or checkedChange is
-	 * called.
+	 * One entry per row, allocated with the list.
 	 */
 	private boolean[] hasChecked;
 
@@ -44,6 +43,7 @@ public class ListViewAppIconAdapter extends BaseAdapter {
 			List<Map<String, Object>> data) {
 		this.context = context;
 		this.listItems = data;
+		hasChecked = new boolean[getCount()];
 		listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
 
 		if (listContainer == null) {

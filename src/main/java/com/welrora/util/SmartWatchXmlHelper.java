@@ -34,7 +34,7 @@ public class SmartWatchXmlHelper {
 	 */
 	public static SmartWatchModleShow[] SmartInfoList(Context context, InputStream inputStream, int type,
 			int offset, int count) {
-		ArrayList<SmartWatchModleShow> smartall = new ArrayList<SmartWatchModleShow>(count);
+		ArrayList<SmartWatchModleShow> smartall = new ArrayList<SmartWatchModleShow>();
 		SmartWatchModleShow smartdetail = null;
 		N : {
 			// get the parseXml object.
@@ -238,9 +238,13 @@ public class SmartWatchXmlHelper {
 	                }  
 	            }  
 	        }
-	        inputStream.close();
-	        
-	    } catch (Exception e) {  e.printStackTrace();  }
+	    } catch (Exception e) {  e.printStackTrace();  } finally {
+	        try {
+	            inputStream.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	    return smart;  
 	}
 		

@@ -62,7 +62,7 @@ public class WLog {
 					ll = "[E]";
 				}
 				fw.write(new StringBuilder(ll).append("[").append(tag).append("]")
-						.append(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+						.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date())).append(":").append(logMsg)
 						.append("\r\n").toString().getBytes());
 			} catch (IOException e) {
