@@ -1,7 +1,8 @@
 /*
  * Stand-in (test scope) for the web services the app calls, which can't be reached from here: the
  * weather forecast RSS (/forecastrss), the place search (/v1/places.q(...)), the reverse geocoder
- * (/geocoder) and the app update server's version file (/bpm/version.xml). One HTTP server on
+ * (/geocoder) and the app update server's version file (/bpm/version.xml) and package (sent chunked,
+ * with no length, as a streaming server does). One HTTP server on
  * 127.0.0.1:80 (the code's host names point here through stubs/hosts) answers each request from
  * the data in stubs/cities.txt.
  */
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,12 @@ public final class WebServices {
 		server.createContext("/v1/", x -> reply(x, "application/xml", places(x.getRequestURI().getRawPath())));
 		server.createContext("/geocoder", x -> reply(x, "application/json", geocode(query(x).get("location"))));
 		server.createContext("/bpm/version.xml", x -> reply(x, "application/xml", version()));
+		server.createContext("/bpm/" + rows("version").get(0)[3], x -> {
+			x.sendResponseHeaders(200, 0);
+			try (OutputStream out = x.getResponseBody()) {
+				out.write(apk());
+			}
+		});
 		server.start();
 	}
 
@@ -119,6 +127,12 @@ public final class WebServices {
 		String[] v = rows("version").get(0);
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><name>" + v[2] + "</name><code>" + v[1]
 				+ "</code><url>http://updates.example/bpm/" + v[3] + "</url></update>";
+	}
+
+	/** The package the version file names: its file name and version, many times over. */
+	public static byte[] apk() throws IOException {
+		String[] v = rows("version").get(0);
+		return String.join("\n", Collections.nCopies(300, v[3] + " " + v[2])).getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> query(HttpExchange x) throws IOException {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.welrora.smartwatch.AppUpdater;
 import com.welrora.smartwatch.FirmwareUpdater;
 import com.welrora.util.WLog;
 import com.welrora.standin.ServiceHost;
@@ -24,6 +27,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class UpdateJobsTest extends AppTest {
 
@@ -71,6 +76,23 @@ public class UpdateJobsTest extends AppTest {
 		launch();
 		assertTrue(ServiceHost.runUntil(() -> logged("不需要升级"), 5000));
 		assertTrue(!logged("有新版本，询问是否需要升级？"));
+	}
+
+	/** The latest screen's handler follows the download; a package sent with no length is saved whole. */
+	@Test
+	public void appUpdateDownloadsThePackageForTheLatestScreen() throws Exception {
+		WebServices.start();
+		launch();
+		assertTrue(ServiceHost.runUntil(() -> logged("有新版本，询问是否需要升级？"), 5000));
+		List<Integer> got = new ArrayList<>();
+		AppUpdater.newInstance(app, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		}).startDownload();
+		assertTrue(ServiceHost.runUntil(() -> got.contains(2), 5000));
+		assertArrayEquals(WebServices.apk(), Files.readAllBytes(new File(AppUpdater.LOCAL_TEMP_DIR, "smartwatch-1.1.apk").toPath()));
 	}
 
 	private static boolean logged(String msg) {

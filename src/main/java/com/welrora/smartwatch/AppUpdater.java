@@ -36,7 +36,7 @@ public class AppUpdater {
 	public static final String APP_UPGRADE_CONFIRM = AppUpdater.class.getName()
 			+ ".APP_UPGRADE_CONFIRM";
 
-	private boolean downloadFlag = false; // 是否继续下载，false时停止下载
+	private volatile boolean downloadFlag = false; // 是否继续下载，false时停止下载
 
 	VersionConfig newVer;
 	static AppUpdater instance;
@@ -50,6 +50,8 @@ public class AppUpdater {
 		if (instance == null) {
 			instance = new AppUpdater(context, handler);
 		}
+		instance.mContext = context;
+		instance.mHandler = handler;
 		return instance;
 	}
 
@@ -101,7 +103,9 @@ public class AppUpdater {
 					}
 					eventCode = parser.next();
 				}
+				inStream.close();
 			}
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -169,9 +173,7 @@ public class AppUpdater {
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
-		int fileSize = conn.getContentLength(); // 根据响应获取文件大小
-		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+		int fileSize = conn.getContentLength(); // 根据响应获取文件大小, -1 when the server does not give it
 		if (is == null)
 			throw new RuntimeException("stream is null");
 		FileOutputStream fos = new FileOutputStream(path + filename);
@@ -186,8 +188,8 @@ public class AppUpdater {
 				fos.write(buf, 0, numread);
 				downLoadedFileSize += numread;
 				WLog.d(TAG, "downloaded: " + downLoadedFileSize);
-				sendMsg(1,
-						(int) (downLoadedFileSize * 1f / fileSize * 100));
+				sendMsg(1, fileSize > 0
+						? (int) (downLoadedFileSize * 1f / fileSize * 100) : 0);
 			} else {
 				sendMsg(2, 0);
 				try {
@@ -200,6 +202,7 @@ public class AppUpdater {
 		}
 		try {
 			fos.close();
+			is.close();
 		} catch (Exception ex) {
 			WLog.d(TAG, "error: " + ex.getMessage());
 		}
