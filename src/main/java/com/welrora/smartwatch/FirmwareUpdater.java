@@ -61,6 +61,10 @@ public class FirmwareUpdater {
 
 	/** 当前升级过程中，固件传输线程 */
 	public class UpdateThread extends Thread {
+		// This transfer's own stream and handler: config() for a new update replaces the updater's.
+		private InputStream is = FirmwareUpdater.this.is;
+		private Handler mHandler = FirmwareUpdater.this.mHandler;
+
 		/**
 		 * run() is synchronized on this thread object so that wait() below is legal; processAck()
 		 * must take the same monitor, via synchronized (updateThread), before calling notify().
@@ -117,15 +121,16 @@ public class FirmwareUpdater {
 					try {
 						// Releases the thread's monitor until processAck() notifies on a matching
 						// ACK. ackTimeout, a wrong ACK id, cancel() or a new update interrupts it
-						// instead, which ends the thread through the catch below.
+						// instead, which ends the thread through the catch below and closes the stream.
 						wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						WLog.e(TAG, "发送线程被中断！");
+						mHandler.removeCallbacks(ackTimeout);
 						sending = false;
 						curBlockId = 0;
 						FirmwareUpdater.setState(STATE_NONE);
-						return;
+						break;
 					}
 				}
 			} catch (IOException e) {
@@ -222,10 +227,15 @@ public class FirmwareUpdater {
 		// silently does nothing.
 		if (version == null || "".equals(version) || is == null)
 			return;
-		// An update still running is interrupted and reported as CANCEL_REASON_STOPOLD before the
-		// new thread starts.
+		// An update still running is interrupted, waited for and reported as CANCEL_REASON_STOPOLD
+		// before the new thread starts.
 		if (updateThread != null && updateThread.isAlive()) {
 			updateThread.interrupt();
+			try {
+				updateThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			if (onUpdateCancelListener != null) {
 				onUpdateCancelListener.onUpdateCancel(CANCEL_REASON_STOPOLD);
 				onUpdateCancelListener = null;
