@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.selnedor.smartwatch.R;
 import com.welrora.smartwatch.SmartCommunicateSet;
 import com.welrora.smartwatch.SmartMsgSet;
 import com.welrora.smartwatch.SmartPhoneSet;
@@ -174,18 +176,31 @@ public class PhoneDataJobsTest extends AppTest {
 	@Test
 	public void callLogChangesGoToTheWatch() {
 		contact("Ann", "5551234", "Family");
-		launchConnected();
+		Activity main = launchConnected();
 		insert("content://call_log/calls", "number", "5551234", "date", "1000", "type", "3");
 		await("0x04", "0x45", 1);
 		insert("content://call_log/calls", "number", "5550000", "date", "2000", "type", "2");
 		await("0x04", "0x45", 2);
-		assertEquals(Arrays.asList("5551234", "5550000"), texts("0x04", "0x42"));
-		assertEquals(Arrays.asList("Ann", "null"), texts("0x04", "0x44"));
-		assertEquals(Arrays.asList("3", "2"), texts("0x04", "0x45"));
+		// a rejected call goes too; a voicemail is no call
+		insert("content://call_log/calls", "number", "5551234", "date", "3000", "type", "5");
+		await("0x04", "0x45", 3);
+		insert("content://call_log/calls", "number", "5559999", "date", "4000", "type", "4");
+		ServiceHost.run(300);
+		assertEquals(Arrays.asList("5551234", "5550000", "5551234"), texts("0x04", "0x42"));
+		assertEquals(Arrays.asList("Ann", "null", "Ann"), texts("0x04", "0x44"));
+		assertEquals(Arrays.asList("3", "2", "5"), texts("0x04", "0x45"));
 		// the log emptied: nothing to send
 		app.getContentResolver().delete(Uri.parse("content://call_log/calls"), null, null);
 		ServiceHost.run(300);
-		assertEquals(2, watch.frames("0x04", "0x45").size());
+		assertEquals(3, watch.frames("0x04", "0x45").size());
+		// opened once more, then switched off: later calls stay on the phone
+		app.startService(new Intent("android.intent.action.weicallid.isopen").setPackage(app.getPackageName()));
+		ServiceHost.run(300);
+		ModuleSettingsTest.box(ModuleSettingsTest.openModule(main, "weicallID"), R.id.SetFeatureOpenEnabler).performClick();
+		ServiceHost.run(300);
+		insert("content://call_log/calls", "_id", "10", "number", "5551234", "date", "5000", "type", "3"); // ids are never reused
+		ServiceHost.run(300);
+		assertEquals(3, watch.frames("0x04", "0x45").size());
 	}
 
 	@Test

@@ -50,6 +50,11 @@ public class WeiCallService extends Service {
             	SmartWatchApp.stopboolwei =true;
                 if (intent.getAction().equals("android.intent.action.weicallid.isopen")) 
 	            {
+	        		// Opened again while running: the earlier observer and receiver go first.
+	        		if (mwCallContentObserver != null)
+	        			getContentResolver().unregisterContentObserver(mwCallContentObserver);
+	        		if (weicallReceiver != null)
+	        			unregisterReceiver(weicallReceiver);
 	        		// The Handler is created in onStart, so it uses the main looper and onChange,
 	        		// including its call-log queries, runs on the main thread.
 	        		mwCallContentObserver = new WeiCallContentObserver(WeiCallService.this, new Handler());
@@ -306,9 +311,9 @@ public class WeiCallService extends Service {
 								}).start();
 							}
 		            		break;
-		                // Type 4 is handled exactly like the three types above; any other type
-		                // sends nothing.
-		                case 4:
+		                // A rejected call is handled exactly like the three types above; any other
+		                // type (a voicemail among them) sends nothing.
+		                case CallLog.Calls.REJECTED_TYPE:
 		                	if (Isexist(temp_call.get_id(),weicallInfos)){
 		                		Log.e(TAG,"未接电话被挂断改变："+temp_call.toString()); 			
 							}else{
