@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,5 +256,12 @@ public class ModuleSettingsTest extends AppTest {
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(ServiceHost.runUntil(() -> !watch.frames("0x09", "0x9A").isEmpty(), 3000));
 		assertFalse(dialog.isShowing());
+		// the chosen sound deleted since: the phone's ringtone rings instead
+		ShadowMediaPlayer.addException(DataSource.toDataSource(set, chosen), new IOException("deleted"));
+		DataSource ringtone = DataSource.toDataSource(set, Uri.parse("content://settings/system/ringtone"));
+		ShadowMediaPlayer.addMediaInfo(ringtone, new ShadowMediaPlayer.MediaInfo(3000, 0));
+		watch.send("0xC0", "0xC1", "");
+		assertTrue(ServiceHost.runUntil(() -> rings.size() == 3 && rings.get(2).getState() == ShadowMediaPlayer.State.STARTED, 3000));
+		assertEquals(ringtone, rings.get(2).getDataSource());
 	}
 }

@@ -40,6 +40,9 @@ public class FindService extends Service {
 		if (intent != null && intent.getAction() != null) {
 			SmartWatchApp.stopboolfind = true;
 			if (intent.getAction().equals("android.intent.action.findid.isopen")) {
+				if (mfFindReceiver != null) { // opened again: the earlier receiver goes first
+					unregisterReceiver(mfFindReceiver);
+				}
 				mfFindReceiver = new FindReceiver();
 				IntentFilter localIntentFilter = new IntentFilter();
 				localIntentFilter.addAction("android.intent.action.findid.isopen");
@@ -118,6 +121,10 @@ public class FindService extends Service {
 								100, 0);
 						mediaPlayer = MediaPlayer.create(getBaseContext(),
 								Uri.parse(strURL));
+						// A chosen sound that can no longer be played (deleted) falls back the same way.
+						if (mediaPlayer == null) {
+							mediaPlayer = MediaPlayer.create(getBaseContext(), Uri.parse(URISTR_DEFAULTSOUND));
+						}
 						// Looping keeps the sound going until the close action stops it.
 						mediaPlayer.setLooping(true);
 						mediaPlayer
