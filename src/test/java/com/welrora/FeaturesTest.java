@@ -97,7 +97,13 @@ public class FeaturesTest extends AppTest {
 		install("org.example.game", "Game");
 		Activity main = launchConnected();
 		enable(main, "notifyID");
+		NotificationService service = Robolectric.setupService(NotificationService.class);
+		ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+		// none ticked yet: every app's notifications go
+		service.onAccessibilityEvent(posted("org.example.game", "Level up", "You won", false));
+		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 1, 3000));
 		EditNotificationActivity edit = ModuleSettingsTest.openSettings(main, "notifyID", EditNotificationActivity.class);
+		edit.findViewById(R.id.tbMode).performClick(); // only the ticked apps
 		ListView apps = edit.findViewById(R.id.listPackages);
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
 			String name = ((ApplicationInfo) apps.getAdapter().getItem(i)).packageName;
@@ -106,16 +112,14 @@ public class FeaturesTest extends AppTest {
 			}
 		}
 		shadowOf(edit).clickMenuItem(R.id.btnSave);
-		NotificationService service = Robolectric.setupService(NotificationService.class);
-		ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
 		service.onAccessibilityEvent(posted("org.example.game", "Level up", "You won", false)); // not chosen
 		service.onAccessibilityEvent(posted("org.example.chat", "Anna", "See you at 8", true));
-		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 1, 3000));
-		service.onAccessibilityEvent(posted("org.example.news", "Rain", "Umbrellas out", false));
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 2, 3000));
-		assertEquals(List.of("0x22=Chat", "0x22=News"), framesOf("0x02", "0x22"));
-		assertEquals(List.of("0x25=Anna:See you at 8", "0x25=Rain:Umbrellas out"), framesOf("0x02", "0x25"));
+		service.onAccessibilityEvent(posted("org.example.news", "Rain", "Umbrellas out", false));
+		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x02", "0x25").size() == 3, 3000));
+		assertEquals(List.of("0x22=Game", "0x22=Chat", "0x22=News"), framesOf("0x02", "0x22"));
+		assertEquals(List.of("0x25=Level up:You won", "0x25=Anna:See you at 8", "0x25=Rain:Umbrellas out"), framesOf("0x02", "0x25"));
 	}
 
 	@Test

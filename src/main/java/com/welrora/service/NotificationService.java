@@ -41,10 +41,10 @@ public class NotificationService extends AccessibilityService implements SharedP
 		}else{
 			PackageManager pm = getPackageManager();
 			String eventPackageName = event.getPackageName().toString();		
-			// When mode is false, listed packages are dropped. When it is true, only listed
-			// packages pass. With the default "" list, split yields [""], so no package matches
-			// and every event is dropped.
-			if(!mode){
+			// When mode (excludeMode) is true, listed packages are dropped. When it is false, only
+			// listed packages pass. With the default "" list, split yields [""], so no package is
+			// dropped and every event passes.
+			if(mode){
 				for(String packageName: packages){
 					if(packageName.equalsIgnoreCase(eventPackageName))
 						return;
@@ -65,7 +65,7 @@ public class NotificationService extends AccessibilityService implements SharedP
 				
 			String text = getText(event);
 			Log.d(TAG,text);
-			if(text != null){
+			if(text != null && text.length() > 0){
 				// The forwarded text is at most 73 chars: 70 kept plus "...".
 				if(text.length() > TEXT_MAX_LEN){
 					text = text.substring(0, TEXT_MAX_LEN);
@@ -167,7 +167,7 @@ public class NotificationService extends AccessibilityService implements SharedP
 								}
 							}
 							// now we can use the extracted values
-							if (type != null && (type == 9 || type == 10)) {
+							if (type != null && value != null && (type == 9 || type == 10)) {
 								textList.add(value.toString());
 							}
 						}
