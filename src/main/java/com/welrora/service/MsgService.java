@@ -58,6 +58,10 @@ public class MsgService extends Service {
 			// Only this action registers the receiver and observer. The actions below re-broadcast
 			// themselves for that receiver, but cleanhis, which is sent to the watch at once.
 			if (intent.getAction().equals("android.intent.action.msgid.isopen")) {
+				if (msgReceiver != null) { // opened again: the earlier receiver and observer go first
+					unregisterReceiver(msgReceiver);
+					getContentResolver().unregisterContentObserver(smsInboxObserver);
+				}
 				msgReceiver = new MsgReceiver();
 				IntentFilter localIntentFilter = new IntentFilter();
 				localIntentFilter.addAction("android.intent.action.msgid.isnotify");

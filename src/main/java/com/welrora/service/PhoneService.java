@@ -167,7 +167,7 @@ public class PhoneService extends Service{
 							CallInfo temp_call;
 							 // With an empty call log no command code is added, but the send below
 							 // still runs.
-							 if (csr.moveToFirst()) { 
+							 if (csr != null && csr.moveToFirst()) { 
 								 temp_call=new CallInfo();
 								 temp_call.set_id(csr.getInt(csr.getColumnIndex("_id")));
 								 temp_call.set_number(csr.getString(csr.getColumnIndex("number")));
@@ -188,6 +188,9 @@ public class PhoneService extends Service{
 									testphoecmd.add("0x1C");
 								 }
 								 Log.e("jones","jonesnyj="+type+"电话"+csr.getString(csr.getColumnIndex("number")));
+							 }
+							 if (csr != null) {
+								 csr.close();
 							 }
 							BtServicUtil.SendAllMsgs(testphoe,testphoecmd,"phoneID",0);
 				        	Log.e(TAG, "挂掉命令已结束-1");

@@ -76,7 +76,7 @@ public class ScheduleService extends Service {
 			if(csr!=null&&scheduleInfos.size()>csr.getCount()){
 				int tempid=0;
 				if(scheduleInfos!=null&&scheduleInfos.size()>0){
-					 Integer.parseInt(scheduleInfos.get(0).getEventid());
+					 tempid=Integer.parseInt(scheduleInfos.get(0).getEventid());
 					 
 				 }
 				scheduleInfos=GetScheduleEvent();
@@ -335,7 +335,7 @@ public class ScheduleService extends Service {
 		Cursor cursorEvent = this.getApplicationContext().getContentResolver()
 				.query(calanderEventURL, new String[]{"_id","calendar_id","title","description","dtstart","dtend"}
 				, null, null, "_id desc ");//倒序输出
-		while (cursorEvent.moveToNext()) {
+		while (cursorEvent != null && cursorEvent.moveToNext()) {
 			mScheduleInfo = new ScheduleInfo_a();
 			mScheduleInfo.setEventid(cursorEvent.getString(cursorEvent.getColumnIndex("_id")));// 事件id
 			mScheduleInfo.setCalendar_id(cursorEvent.getString(cursorEvent.getColumnIndex("calendar_id")));

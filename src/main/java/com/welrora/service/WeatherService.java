@@ -212,8 +212,8 @@ public class WeatherService extends Service
 	    locCriteria.setPowerRequirement(1);
 	    String locStrProvider = loctionManager.getBestProvider(locCriteria, true);
 	    // Only the cached last fix is used; no location updates are requested, so this can be
-	    // null.
-	    Location currentLocation = loctionManager.getLastKnownLocation(locStrProvider);
+	    // null, as it is when no provider is on.
+	    Location currentLocation = locStrProvider == null ? null : loctionManager.getLastKnownLocation(locStrProvider);
 	    Log.d("weather", "getloaction");
 	    updateToNewLocation(currentLocation);
 	  }
