@@ -239,7 +239,7 @@ public class FontConverter2 {
 
 		// grab all the byte chunk that is required
 		for (int i = 2; i < final_return.length; i++) {
-			final_return[i] = bit_data[i];
+			final_return[i] = bit_data[i - 2];
 		}
 
 		return final_return;

@@ -202,7 +202,7 @@ public class FontConverter3 {
 		final_return[0] = (byte) ws;
 		final_return[1] = (byte) text_height;
 		for (int i = 2; i < final_return.length; i++) {
-			final_return[i] = bit_data[i];
+			final_return[i] = bit_data[i - 2];
 		}
 		return final_return;
 	}

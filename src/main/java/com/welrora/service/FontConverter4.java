@@ -188,7 +188,7 @@ public class FontConverter4 {
 		// 32 is stored unchanged, while the width keeps only its low 8 bits.
 		final_return[1] = (byte) text_height;
 		for (int i = 2; i < final_return.length; i++) {
-			final_return[i] = bit_data[i];
+			final_return[i] = bit_data[i - 2];
 		}
 		return final_return;
 	}
