@@ -154,7 +154,8 @@ public class StandInWatch {
 		sendRaw("#*s$" + main + sub + data + "#*e$");
 	}
 
-	private void sendRaw(String frame) {
+	/** Sends these characters as they are, e.g. the tail of a frame whose start was lost. */
+	public void sendRaw(String frame) {
 		Link l = link;
 		if (l != null) {
 			l.out.add(frame.getBytes(StandardCharsets.UTF_8));

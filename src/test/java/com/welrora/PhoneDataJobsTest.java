@@ -1,6 +1,7 @@
 package com.welrora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,9 @@ public class PhoneDataJobsTest extends AppTest {
 		await("0x02", "0x25", 4);
 		assertEquals(Arrays.asList("Hi", c, b, a), texts("0x02", "0x25"));
 		assertEquals("", texts("0x02", "0x23").get(1));
+		// a body whose bytes add up to 3: its checksum has one hex digit
+		insert("content://sms/inbox", "address", "5550000", "body", "À 8h", "date", "3000");
+		await("0x02", "0x25", 5);
 	}
 
 	@Test
@@ -276,6 +280,7 @@ public class PhoneDataJobsTest extends AppTest {
 		SmsManager sms = SmsManager.getDefault();
 		assertEquals("5551234", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("On my way", shadowOf(sms).getLastSentTextMessageParams().getText());
+		assertNull(shadowOf(sms).getLastSentTextMessageParams().getScAddress()); // the phone's own service centre
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class RunningJobsTest extends AppTest {
 		launchConnected();
 		assertTrue(ServiceHost.runUntil(() -> watch.frames("0x21", "0x00").stream().anyMatch(f -> f.text().equals("30")), 8000));
 		send(2, "3000-150-2500-1800");
+		send(1, "2000-100"); // a short record: left out
 		send(1, "2000-100-1500-900");
 		send(0, "1000-50-800-600");
 		assertTrue(ServiceHost.runUntil(() -> rows() == 3, 3000));

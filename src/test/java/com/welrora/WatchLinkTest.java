@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.selnedor.smartwatch.R;
 import com.welrora.service.BaseSever;
+import com.welrora.service.CommunicateService;
 import com.welrora.service.EmailService;
 import com.welrora.service.FindService;
 import com.welrora.service.MsgService;
@@ -126,6 +127,20 @@ public class WatchLinkTest extends AppTest {
 		assertTrue(connected());
 		assertEquals(2, watch.connections());
 		assertEquals("Disconnect from SMW-0001", button2(a));
+	}
+
+	/** As after the system brings the services back, a watch saved, before the app is opened. */
+	@Test
+	public void servicesStartedWithoutAnActionWaitForTheApp() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bluetoothdevice", "SMW-0001").commit();
+		for (Class<?> c : new Class<?>[] { SmartService.class, BaseSever.class, CommunicateService.class }) {
+			app.startService(new Intent(app, c));
+		}
+		ServiceHost.run(100);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // a minute on
+		ServiceHost.run(100);
+		launch();
+		assertTrue(connected());
 	}
 
 	@Test
@@ -248,6 +263,7 @@ public class WatchLinkTest extends AppTest {
 		TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(telecom).setIsInCall(true);
+		watch.sendRaw("#*e$"); // the end of a frame whose start was lost
 		watch.send("0xA0", "0xA2", "");
 		assertTrue(ServiceHost.runUntil(() -> !telecom.isInCall(), 3000));
 		watch.send("0xA0", "0xA3", "");

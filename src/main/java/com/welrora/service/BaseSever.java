@@ -50,14 +50,20 @@ public class BaseSever extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        if (baseNotificationReceiver != null) {
+            unregisterReceiver(baseNotificationReceiver);
+        }
         baseNotificationReceiver = new BASENotificationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.base.close");
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         registerReceiver(baseNotificationReceiver, intentFilter);
 
-        if (intent.getAction().equals("android.intent.action.base.basesever")) {
+        if (intent != null && "android.intent.action.base.basesever".equals(intent.getAction())) {
             // 每5秒检查一次连接状态，未连接且蓝牙已开启时启动连接服务
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override

@@ -123,6 +123,7 @@ public class BtServicUtil {
 				sumcheck = sumcheck + mybte[i];
 			}
 			String strTempcheck = Integer.toHexString(sumcheck);
+			if (strTempcheck.length() < 2) strTempcheck = "0" + strTempcheck;
 			String strCheck = strTempcheck.substring(strTempcheck.length() - 2, strTempcheck.length());
 			strCheck = "0x" + strCheck;
 			return strCheck;
@@ -612,13 +613,13 @@ public class BtServicUtil {
 
 			// 找到完整包
 			int tempsatt = strnew.indexOf("#*s$");
-			int tempend = strnew.indexOf("#*e$");
+			int tempend = strnew.indexOf("#*e$", tempsatt);
 
 			// Incoming frames use the reversed markers "#*s$" and "#*e$". A frame is taken only
-			// when the end marker sits at least four characters after the start marker. Otherwise
+			// when a start marker has arrived and an end marker follows it. Otherwise
 			// everything received comes back in slot 1, so the caller can put it in front of the
 			// next chunk. Once a frame is found, anything before the start marker is dropped.
-			if ((tempend - tempsatt) > 3) {
+			if (tempsatt >= 0 && (tempend - tempsatt) > 3) {
 				// 完整包得到
 				mystrcmd[0] = strnew.subSequence(tempsatt + 4, tempend).toString();
 				//得到剩余数据
@@ -794,11 +795,11 @@ public class BtServicUtil {
 		public static void sendMsg(Context mcontext,String phonenumber)
 		{
 			// Sends the text stored under edittext_preference_msg_info, or "default" when none is
-			// set. The second argument is the service centre address passed to SmsManager.
+			// set, through the phone's own service centre.
 			String tempValue = mcontext.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 	        		Context.MODE_PRIVATE).getString("edittext_preference_msg_info", "default");	        	
 	        android.telephony.SmsManager sms = SmsManager.getDefault();
-	        sms.sendTextMessage(phonenumber, "13800138000", tempValue, null, null);
+	        sms.sendTextMessage(phonenumber, null, tempValue, null, null);
 	        
 		}
 	
@@ -1053,6 +1054,11 @@ public class BtServicUtil {
 									InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
 											uri);
 									contactPhoto = BitmapFactory.decodeStream(input);
+									try {
+										if (input != null) input.close();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 
 								tempCommunicateInfo.setContactPhoto(contactPhoto);
@@ -1105,6 +1111,7 @@ public class BtServicUtil {
 													groupNameCursor.close();
 												}
 											}
+											groupCursor.close();
 
 											cursor1.close();
 										}
@@ -1118,9 +1125,9 @@ public class BtServicUtil {
 
 											// 得到手机号码
 											String phoneNumber = phoneCursor.getString(0);
-											tempPhoneNumber.add(phoneNumber);
 											if (TextUtils.isEmpty(phoneNumber))
 												continue;
+											tempPhoneNumber.add(phoneNumber);
 										}
 
 										// At most three numbers are kept, in cursor order; extra

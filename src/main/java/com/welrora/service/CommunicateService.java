@@ -28,6 +28,8 @@ public class CommunicateService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         SmartWatchApp.stopboolcommun = true;
+        if (intent == null || intent.getAction() == null)
+            return;
 
         if (intent.getAction().equals("android.intent.action.communicateid.phonecontacts")) {
             Intent locIntent = new Intent("android.intent.action.communicateid.phonecontacts");

@@ -117,6 +117,7 @@ public class SmartService extends Service {
 		WLog.e(TAG, "onDestroy");
 
 		unreg();
+		mTimer.cancel();
 
 		mHandler.removeCallbacks(runningRequester);
 		mHandler.removeCallbacks(requestRunningHistory);
@@ -484,34 +485,38 @@ public class SmartService extends Service {
 							&& strCmd[2].equals("0x87")) {
 						if (strCmd[3].equals("0x00")) {
 							WLog.d(TAG, "收到Running数据：");
-							strCmd[4] = strCmd[4].substring(6, strCmd[4].length() - 4);
+							try {
+								strCmd[4] = strCmd[4].substring(6, strCmd[4].length() - 4);
 							
-							String[] data = strCmd[4].split("-");
-							if (data[0] == null) { break; }
-							RunningDataItem dataItem = new RunningDataItem();
-							if (data[0].length() > 8) {
-								data[0] = data[0].substring(0, 8);
-							}
-							dataItem.setDate(data[0]);
-							
-							dataItem.setSteps(Integer.parseInt(data[1]));
-							dataItem.setCalories(Integer.parseInt(data[2]));
-							dataItem.setDistance(Integer.parseInt(data[3]));
-							if (data.length > 4) {
-								try {
-									dataItem.setTimelen(Integer.parseInt(data[4]));
-								} catch (NumberFormatException e) {
-									e.printStackTrace();
+								String[] data = strCmd[4].split("-");
+								if (data[0] == null) { break; }
+								RunningDataItem dataItem = new RunningDataItem();
+								if (data[0].length() > 8) {
+									data[0] = data[0].substring(0, 8);
 								}
-							} else {
-								Log.e(TAG, "no timelen data");
+								dataItem.setDate(data[0]);
+							
+								dataItem.setSteps(Integer.parseInt(data[1]));
+								dataItem.setCalories(Integer.parseInt(data[2]));
+								dataItem.setDistance(Integer.parseInt(data[3]));
+								if (data.length > 4) {
+									try {
+										dataItem.setTimelen(Integer.parseInt(data[4]));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
+								} else {
+									Log.e(TAG, "no timelen data");
+								}
+								if (device == null || device.getName() == null) {
+									Log.e(TAG, "no device");
+								} else {
+									dataItem.setDevicename(device.getName());
+								}
+								new RunningDataReceiver(mContext, dataItem).start();
+							} catch (RuntimeException e) {
+								WLog.e(TAG, "Running数据格式错误：" + strCmd[4]);
 							}
-							if (device == null || device.getName() == null) {
-								Log.e(TAG, "no device");
-							} else {
-								dataItem.setDevicename(device.getName());
-							}
-							new RunningDataReceiver(mContext, dataItem).start();
 						}
 						else if (strCmd[3].equals("0x01")) {
 							Intent newBroad = new Intent("com.mtt.smartwatch.ACTION_RUNNING_SHARE");
@@ -578,7 +583,7 @@ public class SmartService extends Service {
 
 				if (PreferenceManager.getDefaultSharedPreferences(mContext)
 						.getString("bluetoothdevice", null) != null
-						&& SmartWatchApp.bluetoothCore.getState() != 3) {
+						&& (SmartWatchApp.bluetoothCore == null || SmartWatchApp.bluetoothCore.getState() != 3)) {
 
 					WLog.e(TAG, "T_T");
 				}
@@ -594,7 +599,7 @@ public class SmartService extends Service {
 		try {
 
 			unregisterReceiver(receiver);
-			unregisterReceiver(mSmartWatchReceiver);
+			unregSmartwatchReceiver();
 			unregisterReceiver(myreceiver);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -110,7 +110,9 @@ public class SyncTimeService extends Service
             	Log.e(TAG,  "开启服务 同步时间服务-->SyncTimeService--ISOPEN");
             	
   		    	// The receiver is registered before the broadcasts below, so it receives the sync
-  		    	// broadcast sent right after.
+  		    	// broadcast sent right after. A receiver from an earlier start goes first.
+  		    	if (mSyncReceiver != null)
+  		    		unregisterReceiver(mSyncReceiver);
   		    	mSyncReceiver = new SyncReceiver();
     	    	IntentFilter localIntentFilter = new IntentFilter();
     	    	localIntentFilter.addAction("android.intent.action.sync.synctime");
