@@ -32,11 +32,13 @@ import com.welrora.smartwatch.MyCamera;
 import com.welrora.smartwatch.music.MusicService;
 import com.welrora.smartwatch.smartWatchSet;
 import com.welrora.standin.ServiceHost;
+import com.welrora.standin.ShadowBusyCamera;
 import com.welrora.standin.StandInWatch.Frame;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,13 +173,14 @@ public class FeaturesTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowBusyCamera.class)
 	public void watchOpensTheCameraTakesPhotosAndClosesIt() {
 		Activity main = launchConnected();
 		enable(main, "cameraID");
 		CameraSet set = ModuleSettingsTest.openSettings(main, "cameraID", CameraSet.class);
 		assertTrue(((CheckBoxPreference) set.findPreference("preference_camera_sound_enable")).isChecked());
 		File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		photos.mkdirs();
+		assertFalse(photos.exists()); // no DCIM/Camera folder yet: the camera makes it
 		String click = "/system/media/audio/ui/camera_click.ogg";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(click), new ShadowMediaPlayer.MediaInfo(600, 0));
 		List<ShadowMediaPlayer> sounds = new ArrayList<>();
@@ -211,6 +214,21 @@ public class FeaturesTest extends AppTest {
 		}
 		assertEquals(2, sounds.size());
 		assertEquals(DataSource.toDataSource(click), sounds.get(0).getDataSource());
+
+		// the preview goes and comes back while another app holds the camera: the released one stays unused
+		for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			cb.surfaceDestroyed(holder);
+		}
+		Camera other = Camera.open();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, 640, 480);
+		}
+		watch.send("0x81", "0x00", "");
+		ServiceHost.run(300);
+		assertFalse(shadowOf(hardware).isPreviewing() || shadowOf(hardware).hasRequestedAutoFocus());
+		assertEquals(3, photos.list().length);
+		other.release();
 
 		watch.send("0x81", "0x03", "");
 		assertTrue(ServiceHost.runUntil(camera::isFinishing, 3000));

@@ -188,7 +188,9 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 			try {
 				fileOutputStream.write(data);
 			} catch (IOException e) {
-				e.printStackTrace();
+				fileOutputStream.close();
+				new File(filepath).delete();
+				throw e;
 			}
 			fileOutputStream.flush();
 			fileOutputStream.close();
@@ -289,6 +291,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 		mCamera.stopPreview();
 		previewRunning = false;
 		mCamera.release();
+		mCamera = null;
 		SmartWatchApp.setCameraState(0);
 		MyCamera.setProcessingPhoto(false);
 		WLog.d(TAG, "<-----camera relesed");
@@ -485,7 +488,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 	private void tryPhotoPath() {
 		File sdCard = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		if (!sdCard.exists()) {
+		if (!sdCard.exists() && !sdCard.mkdirs()) {
 			return;
 		}
 		File dstDir = new File(sdCard, "100MEDIA/");
@@ -497,6 +500,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 				sdCard = dstDir;
 			} else {
 				sdCard = new File(sdCard, "Camera/");
+				sdCard.mkdirs();
 			}
 		}
 		defaultPhotoPath = sdCard.getPath();
