@@ -77,7 +77,8 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			clickCounter++;
-			if (clickCounter == 1) {
+			if (clickCounter == 1 || SystemClock.uptimeMillis() - time1 >= 500) {
+				clickCounter = 1;
 				time1 = SystemClock.uptimeMillis();
 			} else if (clickCounter == 3
 					&& (SystemClock.uptimeMillis() - time1) < 500) {

@@ -137,6 +137,7 @@ public class MyTimerTask extends TimerTask {
 			Log.d("weather", city);
 
 		}
+		client.getConnectionManager().shutdown();
 		return city;
 	}
 

@@ -109,7 +109,7 @@ public class SmartPairActivity extends Activity {
 					listItem.add(map); // 添加列表项
 					
 				}
-			}else {
+			}else if (!SmartWatchApp.mBluetoothAdapter.isEnabled()) {
 				textbluetitle.setText("本地蓝牙未开");
 			}
 		}

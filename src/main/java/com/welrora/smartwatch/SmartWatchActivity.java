@@ -226,6 +226,9 @@ public class SmartWatchActivity extends BaseActivity {
 			notificationReceiver = null;
 		}
 		SmartWatchApp.boolSmartWatchActivityWindow2 = false;
+		if (c != null) {
+			c.close();
+		}
 	}
 	
 	
@@ -283,7 +286,7 @@ public class SmartWatchActivity extends BaseActivity {
 	         Cursor cursor = this.getContentResolver().query(ACCOUNT_URI, null, 
 	        		null, null, null); 
 	         
-	        if (cursor.moveToFirst()) { 
+	        if (cursor != null && cursor.moveToFirst()) { 
 	        int unreadColumn = cursor.getColumnIndex(GmailLabelColumns.NUM_UNREAD_CONVERSATIONS); 
 	        int nameColumn = cursor.getColumnIndex(GmailLabelColumns.NAME); 
 	         int conicalColumn = cursor.getColumnIndex(GmailLabelColumns.CANONICAL_NAME); 
@@ -301,6 +304,9 @@ public class SmartWatchActivity extends BaseActivity {
 	                 Log.e(TAG, "--"+strconversationsColumn); 
 	         } while (cursor.moveToNext()); 
 	    } 
+	        if (cursor != null) {
+	        	cursor.close();
+	        }
 	 }
 	private void findViews() {
 		btnSearch = (Button) findViewById(R.id.button1);
@@ -429,6 +435,9 @@ public class SmartWatchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				//Content Provider of Running Data
+				if (c != null) {
+					c.close();
+				}
 				c = getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] { "_id", "RUN_DATE" }, 
 				          null, null, null);
 				mAdapter = new SimpleCursorAdapter(mContext, 

@@ -539,12 +539,14 @@ public class SmartWatchApp extends Application {
 
                         // The device is added later on the main-thread handler, not inside this
                         // call, so the contains check above only sees devices whose posted add has
-                        // already run.
+                        // already run; the add checks again, so a watch found twice is listed once.
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                watches.add(device);
+                                if (!watches.contains(device)) {
+                                    watches.add(device);
+                                }
                             }
                         });
 
@@ -788,7 +790,7 @@ public class SmartWatchApp extends Application {
 
             // The state read below is the adapter's state at this moment; later changes reach the
             // flag through searchWatchReceiver.
-            if (!mBluetoothAdapter.isEnabled()) { // 手机蓝牙未启用，启用它！
+            if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) { // 手机蓝牙未启用，启用它！
                 BluetoothUtil.requestEnableBluetooth(mContext);
             }
 
@@ -796,7 +798,7 @@ public class SmartWatchApp extends Application {
             // Only STATE_OFF and STATE_ON update the flag. During TURNING_ON or TURNING_OFF the
             // flag keeps its old value until the receiver sees the final state. A search found
             // running while the adapter is on is cancelled.
-            if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
+            if (mBluetoothAdapter == null || mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 setLocaleBlueIsEnabled(false);
             } else if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 setLocaleBlueIsEnabled(true);

@@ -223,6 +223,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
             city = touchpanelProcessorObj.getString("city");
             WLog.d("weather",city);
         }  
+		client.getConnectionManager().shutdown();
 		return city; 
 	}
 	
@@ -244,7 +245,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
             try {  
             	String city=getcity(input);
                 places = WeatherDataModel.getInstance().getYahooPlaces(city);  
-                WLog.d("WEATHER",places.toString());
+                WLog.d("WEATHER",String.valueOf(places));
                 if (places == null) {  
                 	Log.e("WEATHER", "获取数据为null。");  
                 	return;  

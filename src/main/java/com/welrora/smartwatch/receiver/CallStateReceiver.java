@@ -112,8 +112,8 @@ public class CallStateReceiver extends BroadcastReceiver {
 					SmartWatchApp.ringerbool = false;
 				}
 				
-				// Up to three threads can start from one idle event. Each clears the flags on its
-				// own thread, so their order is not fixed.
+				// Up to three threads can start from one idle event. The first two clear the flags on
+				// their own threads, so their order is not fixed.
 				if(isTalking){
 					new Thread(new Runnable() {
 						public void run() {
@@ -198,12 +198,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 							}
 							BtServicUtil.SendAllMsgs(arrayPhoneNumber, arrayPhoneCmd, "phoneID",0);
 							Log.e(TAG, "挂掉命令已结束-1");
-							
-							hangup = false;
-							isTalking = false;
 						}
 					}).start();
-					
+					// cleared now, not after the 5 s wait, so a call ringing meanwhile keeps its flag
+					hangup = false;
+					isTalking = false;
 				}
 				break;
 			case 2:
