@@ -254,7 +254,7 @@ public class WeatherService extends Service
 			city=obj.getString("city");
 			Log.d("weather", city);
 		}
-
+		 httpClient.getConnectionManager().shutdown();
 		 return city;    
 	 }
 
