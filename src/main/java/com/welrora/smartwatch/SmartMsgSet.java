@@ -123,13 +123,13 @@ public class SmartMsgSet extends BasePreActivity implements  SharedPreferences.O
 			String key) {
 		
 		if (key.equals("preference_msg_key_vibrate")) {
-			boolean strvibrate = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
-			Log.e(TAG, "振动preference_msg_key_vibrate="+strvibrate);
+			boolean vibrate = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
+			Log.e(TAG, "振动preference_msg_key_vibrate="+vibrate);
 			Intent localIntent = new Intent("android.intent.action.msgid.vibrate");
     	    startService(localIntent.setPackage(getPackageName()));
 		}else if(key.equals("preference_msg_key_sound")){
-			boolean strvibrate = sharedPreferences.getBoolean("preference_msg_key_sound", true);
-			Log.e(TAG, "声音 preference_msg_key_sound="+strvibrate);
+			boolean sound = sharedPreferences.getBoolean("preference_msg_key_sound", true);
+			Log.e(TAG, "声音 preference_msg_key_sound="+sound);
 			Intent localIntent = new Intent("android.intent.action.msgid.sound");
     	    startService(localIntent.setPackage(getPackageName()));
 		}else {
