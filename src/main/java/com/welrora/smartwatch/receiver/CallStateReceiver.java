@@ -70,31 +70,31 @@ public class CallStateReceiver extends BroadcastReceiver {
 				
 				new Thread(new Runnable() {
 					public void run() {
-						String strtempName = "";
-						String strtempName2 = "";
-						ArrayList<String> arryTestPhone = BtServicUtil
+						String contactName = "";
+						String otherContactName = "";
+						ArrayList<String> contactNames = BtServicUtil
 								.getContactNameFromPhoneBook(context, incomingNumber);
 						// The first contact name goes with 0x11 and the number with 0x12. The loop
 						// leaves the last name after the first for 0x13, or "" if there is only
 						// one.
-						if (arryTestPhone != null && arryTestPhone.size() > 0) {
-							strtempName = arryTestPhone.get(0);
-							strtempName2 = "";
-							for (int i = 0; i < arryTestPhone.size(); i++) {
+						if (contactNames != null && contactNames.size() > 0) {
+							contactName = contactNames.get(0);
+							otherContactName = "";
+							for (int i = 0; i < contactNames.size(); i++) {
 								if (i >= 1) {
-									strtempName2 = arryTestPhone.get(i);
+									otherContactName = contactNames.get(i);
 								}
 							}
 						}
-						ArrayList<String> testphoe = new ArrayList<String>();
-						ArrayList<String> testphoecmd = new ArrayList<String>();
-						testphoe.add(strtempName);
-						testphoecmd.add("0x11");
-						testphoe.add(incomingNumber);
-						testphoecmd.add("0x12");
-						testphoe.add(strtempName2);
-						testphoecmd.add("0x13");
-						BtServicUtil.SendAllMsgs(testphoe, testphoecmd, "phoneID",0);
+						ArrayList<String> sendmsg = new ArrayList<String>();
+						ArrayList<String> sendmsgcmd = new ArrayList<String>();
+						sendmsg.add(contactName);
+						sendmsgcmd.add("0x11");
+						sendmsg.add(incomingNumber);
+						sendmsgcmd.add("0x12");
+						sendmsg.add(otherContactName);
+						sendmsgcmd.add("0x13");
+						BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 							
 								
 					}
@@ -117,11 +117,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 				if(isTalking){
 					new Thread(new Runnable() {
 						public void run() {
-								ArrayList<String> testphoe = new ArrayList<String>();
-								ArrayList<String> testphoecmd = new ArrayList<String>();
-								testphoe.add("");
-								testphoecmd.add("0x1F");
-								BtServicUtil.SendAllMsgs(testphoe, testphoecmd, "phoneID",0);
+								ArrayList<String> sendmsg = new ArrayList<String>();
+								ArrayList<String> sendmsgcmd = new ArrayList<String>();
+								sendmsg.add("");
+								sendmsgcmd.add("0x1F");
+								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "通话结束命令发送完成-2");
 								hangup = false;
 								isTalking = false;
@@ -135,11 +135,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 					// 手表拨打电话的挂起
 					new Thread(new Runnable() {
 						public void run() {
-								ArrayList<String> testphoe = new ArrayList<String>();
-								ArrayList<String> testphoecmd = new ArrayList<String>();
-								testphoe.add("");
-								testphoecmd.add("0x19");
-								BtServicUtil.SendAllMsgs(testphoe, testphoecmd, "phoneID",0);
+								ArrayList<String> sendmsg = new ArrayList<String>();
+								ArrayList<String> sendmsgcmd = new ArrayList<String>();
+								sendmsg.add("");
+								sendmsgcmd.add("0x19");
+								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "通话结束命令发送完成-333");
 								hangup = false;
 								isTalking = false;
@@ -169,18 +169,18 @@ public class CallStateReceiver extends BroadcastReceiver {
 							// when a row exists.
 							arrayPhoneNumber.add("");
 							if (csr != null && csr.moveToFirst()) {
-									CallInfo temp_call = new CallInfo();
-									temp_call.set_id(csr.getInt(csr.getColumnIndex(CallLog.Calls._ID)));
-									temp_call.set_number(csr.getString(csr.getColumnIndex(CallLog.Calls.NUMBER)));
-									temp_call.set_date(ServiceUitl.getDateTimeStr(csr.getString(csr.getColumnIndex(CallLog.Calls.DATE))));
-									temp_call.set_duration(csr.getString(csr.getColumnIndex(CallLog.Calls.DURATION)));
-									temp_call.set_new(csr.getString(csr.getColumnIndex(CallLog.Calls.NEW)));
-									ArrayList<String> arryTestPhone = BtServicUtil
-											.getContactNameFromPhoneBook(context.getApplicationContext(), temp_call.get_number());
-									if (arryTestPhone != null && arryTestPhone.size() >0) {
-										temp_call.set_name(arryTestPhone.get(0));
+									CallInfo call = new CallInfo();
+									call.set_id(csr.getInt(csr.getColumnIndex(CallLog.Calls._ID)));
+									call.set_number(csr.getString(csr.getColumnIndex(CallLog.Calls.NUMBER)));
+									call.set_date(ServiceUitl.getDateTimeStr(csr.getString(csr.getColumnIndex(CallLog.Calls.DATE))));
+									call.set_duration(csr.getString(csr.getColumnIndex(CallLog.Calls.DURATION)));
+									call.set_new(csr.getString(csr.getColumnIndex(CallLog.Calls.NEW)));
+									ArrayList<String> contactNames = BtServicUtil
+											.getContactNameFromPhoneBook(context.getApplicationContext(), call.get_number());
+									if (contactNames != null && contactNames.size() >0) {
+										call.set_name(contactNames.get(0));
 									}
-									temp_call.set_type(csr.getInt(csr.getColumnIndex(CallLog.Calls.TYPE)));
+									call.set_type(csr.getInt(csr.getColumnIndex(CallLog.Calls.TYPE)));
 									int type = csr.getInt(csr.getColumnIndex(CallLog.Calls.TYPE));
 									// Missed calls send 0x1E; any other call type sends 0x1C.
 									if(type == CallLog.Calls.MISSED_TYPE){
@@ -213,11 +213,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 				if(hangup){
 					new Thread(new Runnable() {
 						public void run() {
-								ArrayList<String> testphoe = new ArrayList<String>();
-								ArrayList<String> testphoecmd = new ArrayList<String>();
-								testphoe.add("");
-								testphoecmd.add("0x1D");
-								BtServicUtil.SendAllMsgs(testphoe, testphoecmd, "phoneID",0);
+								ArrayList<String> sendmsg = new ArrayList<String>();
+								ArrayList<String> sendmsgcmd = new ArrayList<String>();
+								sendmsg.add("");
+								sendmsgcmd.add("0x1D");
+								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "接听命令发送结束");
 								hangup = false;
 								isTalking = true;
