@@ -129,16 +129,15 @@ public class SystemNotificationTool{
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					SmartWatchApp.FindingPhoneAlerting = false;
-					Intent locIntent2 = new Intent("android.intent.action.findid.colsemusic");
-		            context.sendBroadcast(locIntent2);
+					context.sendBroadcast(new Intent("android.intent.action.findid.colsemusic"));
 				}
 			});
 
 	        // The button is looked up in the window, which holds the inflated view only after
 	        // show().
-	        Button aaButton = (Button) d.getWindow().findViewById(R.id.dialog_button_ok);
+	        Button okButton = (Button) d.getWindow().findViewById(R.id.dialog_button_ok);
 
-	        aaButton.setOnClickListener(new View.OnClickListener() {
+	        okButton.setOnClickListener(new View.OnClickListener() {
 	        	   		
 	        		
 	        	   		@Override
