@@ -101,10 +101,10 @@ public class FirmwareUpdater {
 
 				sending = true;
 				while ((read = is.read(block)) > 0 && !this.isInterrupted()) {
-					String str2 = TypeConvertUtil.bytesToHexString(block);
+					String blockHex = TypeConvertUtil.bytesToHexString(block);
 					ArrayList<String> sendmsgE = new ArrayList<>();
 					// Each block is prefixed with its 4-digit id, so ids only work up to 9999.
-					sendmsgE.add(fillInt(curBlockId) + str2);
+					sendmsgE.add(fillInt(curBlockId) + blockHex);
 					ArrayList<String> sendmsgcmdE = new ArrayList<>();
 					sendmsgcmdE.add("0x02");
 					BtServicUtil.SendAllMsgs(sendmsgE, sendmsgcmdE, "fwupdate", 0);
