@@ -202,7 +202,7 @@ public class FirmwareUpdater {
 		this.onUpdateFinishListener = onUpdateSuccListener;
 	}
 
-	public OnUpdateCancelListener getOnUpdateErrorListener() {
+	public OnUpdateCancelListener getOnUpdateCancelListener() {
 		return onUpdateCancelListener;
 	}
 
@@ -372,7 +372,7 @@ public class FirmwareUpdater {
 		}
 	};
 
-	public OnFirmwareVerChangedListener getOnRecvFirmwareVerListener() {
+	public OnFirmwareVerChangedListener getOnFirmwareVerChangedListener() {
 		return onFirmwareVerChangedListener;
 	}
 
