@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -209,18 +210,18 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	 * Reverse-geocodes a "lat,lng" string to a city name. Returns null for any status other than
 	 * 200. Throws on network errors or when result.addressComponent.city is missing from the JSON.
 	 */
-	public String getcity(String el) throws ClientProtocolException, IOException, JSONException {
+	public String getcity(String coordinate) throws ClientProtocolException, IOException, JSONException {
 		String city=null;
 		// Blocking request; call it only off the main thread, as QueryPalcesThread does.
 		HttpClient client = new DefaultHttpClient();// Get向服务器发起请求，Post表示向服务器提交新数据  
-		HttpGet get = new HttpGet("http://api.map.baidu.com/geocoder?location="+el+"&output=json&key=YOUR_BAIDU_MAP_KEY");
-		HttpResponse re = client.execute(get);
-		if(re.getStatusLine().getStatusCode()==200){//请求成功  
-            String result = EntityUtils.toString(re.getEntity(),"utf-8");
-            JSONObject touchpanelDataObj = new JSONObject(result).getJSONObject("result");
-            JSONObject touchpanelProcessorObj =touchpanelDataObj.getJSONObject("addressComponent"); 
-            Log.d("Weather",touchpanelProcessorObj.toString());
-            city = touchpanelProcessorObj.getString("city");
+		HttpGet get = new HttpGet("http://api.map.baidu.com/geocoder?location="+coordinate+"&output=json&key=YOUR_BAIDU_MAP_KEY");
+		HttpResponse response = client.execute(get);
+		if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){//请求成功  
+            String result = EntityUtils.toString(response.getEntity(),"utf-8");
+            JSONObject resultObj = new JSONObject(result).getJSONObject("result");
+            JSONObject addressComponent =resultObj.getJSONObject("addressComponent"); 
+            Log.d("Weather",addressComponent.toString());
+            city = addressComponent.getString("city");
             WLog.d("weather",city);
         }  
 		client.getConnectionManager().shutdown();
