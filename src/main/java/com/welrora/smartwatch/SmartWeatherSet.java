@@ -319,15 +319,15 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	        //获取该ListPreference的值 
 			String currentValue = ((ListPreCity)p).getValue(); 
 	        //获取该ListPreference的entries 
-	        CharSequence[] entryvalues = ((ListPreCity)p).getEntries(); 
+	        CharSequence[] entries = ((ListPreCity)p).getEntries(); 
 	        //获取该ListPreference的entryValues 
-	        CharSequence[] entrys = ((ListPreCity)p).getEntryValues(); 
+	        CharSequence[] entryValues = ((ListPreCity)p).getEntryValues(); 
 	        //判断当前值currentValue在entryValues中的位置 
-	        for(int i=0;i<entrys.length;i++){         
+	        for(int i=0;i<entryValues.length;i++){         
 	            // A null current value throws here, and the catch below turns that into "".
-	            if(currentValue.equals((String) entrys[i])){           
+	            if(currentValue.equals((String) entryValues[i])){           
 	                //返回该ListPreference的当前显示文本  
-	                text = (String) entryvalues[i]; 
+	                text = (String) entries[i]; 
 	                break; 
 	            } 
 	        } 
@@ -354,14 +354,14 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	        //获取该ListPreference的值 
 			String currentValue = ((ListPreTime)p).getValue(); 
 	        //获取该ListPreference的entries 
-	        CharSequence[] entryvalues = ((ListPreTime)p).getEntries(); 
+	        CharSequence[] entries = ((ListPreTime)p).getEntries(); 
 	        //获取该ListPreference的entryValues 
-	        CharSequence[] entrys = ((ListPreTime)p).getEntryValues(); 
+	        CharSequence[] entryValues = ((ListPreTime)p).getEntryValues(); 
 	        //判断当前值currentValue在entryValues中的位置 
-	        for(int i=0;i<entrys.length;i++){         
-	            if(currentValue.equals((String) entrys[i])){           
+	        for(int i=0;i<entryValues.length;i++){         
+	            if(currentValue.equals((String) entryValues[i])){           
 	                //返回该ListPreference的当前显示文本  
-	                text = (String) entryvalues[i]; 
+	                text = (String) entries[i]; 
 	                break; 
 	            } 
 	        } 
@@ -389,14 +389,14 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	        //获取该ListPreference的值 
 			String currentValue = ((ListPreWudu)p).getValue(); 
 	        //获取该ListPreference的entries 
-	        CharSequence[] entryvalues = ((ListPreWudu)p).getEntries(); 
+	        CharSequence[] entries = ((ListPreWudu)p).getEntries(); 
 	        //获取该ListPreference的entryValues 
-	        CharSequence[] entrys = ((ListPreWudu)p).getEntryValues(); 
+	        CharSequence[] entryValues = ((ListPreWudu)p).getEntryValues(); 
 	        //判断当前值currentValue在entryValues中的位置 
-	        for(int i=0;i<entrys.length;i++){         
-	            if(currentValue.equals((String) entrys[i])){           
+	        for(int i=0;i<entryValues.length;i++){         
+	            if(currentValue.equals((String) entryValues[i])){           
 	                //返回该ListPreference的当前显示文本  
-	                text = (String) entryvalues[i]; 
+	                text = (String) entries[i]; 
 	                break; 
 	            } 
 	        } 
