@@ -171,9 +171,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
 			// Only the last cached fix from the best enabled provider is used, with coarse
 			// accuracy and low power. No fresh fix is requested, so with nothing cached no city is
 			// found.
-			String serviceString = Context.LOCATION_SERVICE;// 定位服务  
-			
-			LocationManager loctionManager = (LocationManager) getApplication().getSystemService(serviceString);  
+			LocationManager loctionManager = (LocationManager) getApplication().getSystemService(Context.LOCATION_SERVICE);// 定位服务  
 			Criteria criteria = new Criteria();  
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);  
 			criteria.setAltitudeRequired(false);  
@@ -198,8 +196,8 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	          double longitude = location.getLongitude();  
 	          // Coordinates are sent as "latitude,longitude", e.g. 39.9 and 116.4 become
 	          // "39.9,116.4". The lookup runs on its own thread because it does network I/O.
-	          String data = Double.toString(latitude)+","+Double.toString(longitude);
-	          QueryPalcesThread thread = new QueryPalcesThread(data);
+	          String coord = Double.toString(latitude)+","+Double.toString(longitude);
+	          QueryPalcesThread thread = new QueryPalcesThread(coord);
 	            thread.start();  
 	      } else {  
 			  WLog.d("WEATHER","城市获取错误");
@@ -260,20 +258,20 @@ public class SmartWeatherSet  extends BasePreActivity implements
                 YahooPlace place=places.get(0);    
                 if(place!=null)
                 {
-                	 String data1=place.getWoeid();
-                	 if(data1!=null)
+                	 String woeid=place.getWoeid();
+                	 if(woeid!=null)
                      {  
    
                  		// commit() finishes writing both values before the service is started
                  		// below.
                  		SharedPreferences settings = getApplication().getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0);
                          SharedPreferences.Editor ed = settings.edit();
-                         ed.putString("preference_woeid", data1);
+                         ed.putString("preference_woeid", woeid);
                		    ed.putString("list_preference_weathercity",place.getName());
                			
                			ed.commit();
                			
-                   		Log.d("WEATHER", data1);
+                   		Log.d("WEATHER", woeid);
                    		Log.d("WEATHER", place.getName());
                            //城市已更新，启动天气服务
                            Intent localIntent =
