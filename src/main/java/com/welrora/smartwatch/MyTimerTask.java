@@ -34,15 +34,15 @@ import org.json.JSONObject;
 public class MyTimerTask extends TimerTask {
 	private static final String TAG = MyTimerTask.class.getSimpleName(); 
 	private int updatetime;
-	private Intent mytemIntent;
+	private Intent serviceIntent;
 	private Context mContext;
 	private int index = 0;
 	private Timer timer = new Timer();
 
-	public MyTimerTask(int updatetime, Intent mytemIntent, Context mContext) {
+	public MyTimerTask(int updatetime, Intent serviceIntent, Context mContext) {
 		super();
 		this.updatetime = updatetime;
-		this.mytemIntent = mytemIntent;
+		this.serviceIntent = serviceIntent;
 		this.mContext = mContext;
 	}
 
@@ -76,9 +76,8 @@ public class MyTimerTask extends TimerTask {
 	 */
 	private void getLocation() {
 
-		String service = Context.LOCATION_SERVICE;
 		LocationManager loctionManager = (LocationManager) mContext
-				.getSystemService(service);
+				.getSystemService(Context.LOCATION_SERVICE);
 		// 查找到服务信息
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE); // 低精度
@@ -102,7 +101,7 @@ public class MyTimerTask extends TimerTask {
 		if (location != null) {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
-			String coord = String.valueOf(Double.toString(latitude)) + ","
+			String coord = Double.toString(latitude) + ","
 					+ Double.toString(longitude);
 			MyTimerTask.CityLookupTask cityLookupTask = new CityLookupTask();
 			cityLookupTask.execute(coord);
@@ -173,9 +172,9 @@ public class MyTimerTask extends TimerTask {
 					return;
 				}
 				Log.d("WEATHER", "已成功从网络获取到数据");
-				YahooPlace demoPlace = places.get(0);
-				if (demoPlace != null) {
-					String woeid = demoPlace.getWoeid();
+				YahooPlace place = places.get(0);
+				if (place != null) {
+					String woeid = place.getWoeid();
 					if (woeid != null) {
 						SharedPreferences sp = mContext.getSharedPreferences(
 								SmartWatchApp.SHARED_PREFENCE,
@@ -183,11 +182,11 @@ public class MyTimerTask extends TimerTask {
 						SharedPreferences.Editor spEd = sp.edit();
 						spEd.putString("preference_woeid", woeid);
 						spEd.putString("list_preference_weathercity",
-								demoPlace.getName());
+								place.getName());
 						spEd.commit();
 						Log.d("WEATHER", woeid);
-						Log.d("WEATHER", demoPlace.getName());
-						mContext.startService(mytemIntent.setPackage(mContext.getPackageName()));
+						Log.d("WEATHER", place.getName());
+						mContext.startService(serviceIntent.setPackage(mContext.getPackageName()));
 					}
 				}
 
