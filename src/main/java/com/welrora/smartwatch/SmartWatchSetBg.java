@@ -106,7 +106,7 @@ public class SmartWatchSetBg extends Activity {
 			SharedPreferences.Editor editor=sp.edit();
 
 			Intent intent;
-			if (((RadioButton) v).getId() == R.id.RadioButton1) {
+			if (v.getId() == R.id.RadioButton1) {
 				// Tapping the option that is already stored writes nothing and sends no broadcast.
 				String result = sp.getString(key, "null");
 
@@ -124,7 +124,7 @@ public class SmartWatchSetBg extends Activity {
 					sendBroadcast(intent);			
 					Log.e(TAG, "发送RadioButton1命令");
 				}
-			} else if (((RadioButton) v).getId() == R.id.RadioButton2) {
+			} else if (v.getId() == R.id.RadioButton2) {
 				String result = sp.getString(key, "null");
 
 				if( result.equals("RadioButton2")){
@@ -138,7 +138,7 @@ public class SmartWatchSetBg extends Activity {
 					sendBroadcast(intent);			
 					Log.e(TAG, "发送RadioButton2命令");
 				}
-			} else if (((RadioButton) v).getId() == R.id.RadioButton3) {
+			} else if (v.getId() == R.id.RadioButton3) {
 				String result = sp.getString(key, "null");
 				if( result.equals("RadioButton3")){
 					Log.e(TAG, "不做adioButton3命令");
@@ -150,7 +150,7 @@ public class SmartWatchSetBg extends Activity {
 					sendBroadcast(intent);			
 					Log.e(TAG, "发送RadioButton3命令");
 				}
-			} else if (((RadioButton) v).getId() == R.id.RadioButton4) {
+			} else if (v.getId() == R.id.RadioButton4) {
 				String result = sp.getString(key, "null");
 
 				if( result.equals("RadioButton4")){
