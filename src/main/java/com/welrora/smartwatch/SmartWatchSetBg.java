@@ -221,9 +221,9 @@ public class SmartWatchSetBg extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view doubles as its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -235,18 +235,18 @@ public class SmartWatchSetBg extends Activity {
 		 * Removes by position from pageViews, which never changes after onCreate.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -257,11 +257,11 @@ public class SmartWatchSetBg extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 	}
@@ -269,23 +269,23 @@ public class SmartWatchSetBg extends Activity {
 	private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Marks the selected dot on every pass and resets every other dot, so only one dot
 			// stays focused.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.page_indicator);
 				}
