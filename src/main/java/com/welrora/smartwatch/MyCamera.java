@@ -70,18 +70,18 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 	 * 测试固件升级代码，是否可用
 	 */
 	private int clickCounter = 0;
-	private long time1 = 0L;
+	private long firstClickTime = 0L;
 	Handler mHandler = new Handler();
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			clickCounter++;
-			if (clickCounter == 1 || SystemClock.uptimeMillis() - time1 >= 500) {
+			if (clickCounter == 1 || SystemClock.uptimeMillis() - firstClickTime >= 500) {
 				clickCounter = 1;
-				time1 = SystemClock.uptimeMillis();
+				firstClickTime = SystemClock.uptimeMillis();
 			} else if (clickCounter == 3
-					&& (SystemClock.uptimeMillis() - time1) < 500) {
+					&& (SystemClock.uptimeMillis() - firstClickTime) < 500) {
 				if (FirmwareUpdater.getState() != 1) {
 					Toast.makeText(mContext, "start firmware update.",
 							Toast.LENGTH_SHORT).show();
@@ -308,8 +308,8 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 				finish();
 			} else if ("com.mtt.smartwatch.ACTION_WATCH_CON_STATE_CHANGED"
 					.equals(action)) {
-				int i = intent.getIntExtra("STATE", -1);
-				if (i == 0 || 4 == i) {
+				int state = intent.getIntExtra("STATE", -1);
+				if (state == 0 || 4 == state) {
 					finish();
 				}
 			}
