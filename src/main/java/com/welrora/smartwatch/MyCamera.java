@@ -82,7 +82,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 				firstClickTime = SystemClock.uptimeMillis();
 			} else if (clickCounter == 3
 					&& (SystemClock.uptimeMillis() - firstClickTime) < 500) {
-				if (FirmwareUpdater.getState() != 1) {
+				if (FirmwareUpdater.getState() != FirmwareUpdater.STATE_UPDATING) {
 					Toast.makeText(mContext, "start firmware update.",
 							Toast.LENGTH_SHORT).show();
 
@@ -271,7 +271,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 		try {
 			WLog.d(TAG, "camera open --->");
 			mCamera = Camera.open();
-			SmartWatchApp.setCameraState(1);
+			SmartWatchApp.setCameraState(SmartWatchApp.CAMERA_STATE_OPENED);
 			setPreviewSize();
 			setPhotoSize();
 			setAudoFocus();
@@ -293,7 +293,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback {
 		previewRunning = false;
 		mCamera.release();
 		mCamera = null;
-		SmartWatchApp.setCameraState(0);
+		SmartWatchApp.setCameraState(SmartWatchApp.CAMERA_STATE_IDLE);
 		MyCamera.setProcessingPhoto(false);
 		WLog.d(TAG, "<-----camera relesed");
 	}
