@@ -370,13 +370,13 @@ public class smartWatchSet extends BaseActivity {
         Intent localIntent = null;
         // True when the module's service is found in the running-service list, and false if the
         // module has no check.
-        boolean tempBool = false;
+        boolean serviceRunning = false;
         // The list is refreshed on every call because toggles can start or stop services in
         // between. It holds at most 60 entries, so a running service outside those 60 is read as
         // not running.
         mServiceList = mActivityManager.getRunningServices(60);
         if (sm.getAppId().equals("weicallID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEICALLSERVICE);
             // A setting type other than the three handled here leaves localIntent null, so nothing
@@ -392,7 +392,7 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.weicallid.isnewvent");
             }
         } else if (sm.getAppId().equals("phoneID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_PHONESERVICE);
             // The phone module always uses this one action, whatever the setting type, so a
@@ -409,7 +409,7 @@ public class smartWatchSet extends BaseActivity {
                 }
             }
         } else if (sm.getAppId().equals("msgID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_MSGSERVICE);
             if (strtype.equals("OPEN")) {
@@ -423,19 +423,19 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.msgid.isnewvent");
             }
         } else if (sm.getAppId().equals("communicateID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_COMMUNICATESERVICE);
             localIntent = new Intent(
                     "android.intent.action.communicateid.isopen");
         } else if (sm.getAppId().equals("weatherID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEATHERSERVICE);
             localIntent = new Intent(
                     "android.intent.action.weatherid.isopen");
         } else if (sm.getAppId().equals("scheduleID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SCHEDULEIDSERVICE);
             if (strtype.equals("OPEN")) {
@@ -449,7 +449,7 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.scheduleid.isnewvent");
             }
         } else if (sm.getAppId().equals("findID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_FINDSERVICE);
             localIntent = new Intent(
@@ -465,7 +465,7 @@ public class smartWatchSet extends BaseActivity {
             // The email module starts or stops its service with the gmail action string, so the
             // action and the service constant checked above must stay paired.
             Log.e(TAG, "email");
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_EMAILSERVICE);
             localIntent = new Intent(
@@ -483,7 +483,7 @@ public class smartWatchSet extends BaseActivity {
             }
             return;
         } else if (sm.getAppId().equals("musicplayID")) {
-            tempBool = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.MusicServiceIsStart(
                     mServiceList, MusicService.class.getName());
             // The music-play flag changes only for "OPEN", but the start or stop below still runs
             // for every setting type.
@@ -524,11 +524,11 @@ public class smartWatchSet extends BaseActivity {
         if (localIntent != null) {
             if (strtype.equals("OPEN")) {
                 if (stly == 1) {
-                    if (!tempBool) {
+                    if (!serviceRunning) {
                         startService(localIntent.setPackage(getPackageName()));
                     }
                 } else {
-                    if (tempBool) {
+                    if (serviceRunning) {
                         stopService(localIntent.setPackage(getPackageName()));
                     }
                 }
