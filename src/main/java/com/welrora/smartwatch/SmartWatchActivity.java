@@ -58,7 +58,7 @@ public class SmartWatchActivity extends BaseActivity {
 	ProgressDialog downloadDialog,progressDialog;
 	private Button btnAdd,btnDeleteAll,btnUpdate,btnTestAck;
 	SimpleCursorAdapter mAdapter;
-	Cursor c;
+	Cursor runningCursor;
 	private ListView lvRunningData;
 	private BluetoothCore bluetoothCore;
 	
@@ -226,8 +226,8 @@ public class SmartWatchActivity extends BaseActivity {
 			notificationReceiver = null;
 		}
 		SmartWatchApp.boolSmartWatchActivityWindow2 = false;
-		if (c != null) {
-			c.close();
+		if (runningCursor != null) {
+			runningCursor.close();
 		}
 	}
 	
@@ -435,14 +435,14 @@ public class SmartWatchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				//Content Provider of Running Data
-				if (c != null) {
-					c.close();
+				if (runningCursor != null) {
+					runningCursor.close();
 				}
-				c = getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] { "_id", "RUN_DATE" }, 
+				runningCursor = getContentResolver().query(RunningDataContentProvider.CONTENT_URI, new String[] { "_id", "RUN_DATE" }, 
 				          null, null, null);
 				mAdapter = new SimpleCursorAdapter(mContext, 
 					           android.R.layout.simple_list_item_2, 
-					           c, 
+					           runningCursor, 
 					           new String[] { "_id", "RUN_DATE"}, 
 					           new int[] { android.R.id.text1, android.R.id.text2 }, 0);
 					       lvRunningData.setAdapter(mAdapter);
@@ -481,13 +481,13 @@ public class SmartWatchActivity extends BaseActivity {
 		mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		mServiceList = mActivityManager.getRunningServices(60);
 		//疑似主服务是否开启
-		 boolean  tempBool = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
+		 boolean  smartServiceRunning = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
 
 		// When the main service is not running, it is started only if a device is known and
 		// Bluetooth is enabled. The progress dialog shown here is dismissed by
 		// NotificationReceiver. When the service is running, the app list opens unless iseixt is
 		// set.
-		if(tempBool==false){//（主服务还没有开启）
+		if(smartServiceRunning==false){//（主服务还没有开启）
 			if (SmartWatchApp.Btdevice != null
 					&& SmartWatchApp.localeBluetoothIsEnabled) {
 				SmartWatchApp.progressDialog.setMessage("同步数据中");
@@ -825,9 +825,9 @@ public class SmartWatchActivity extends BaseActivity {
 					if (SmartWatchApp.stopincount == 1) {
 						// Only the first 60 running services are passed to the check.
 						mServiceList = mActivityManager.getRunningServices(60);
-						 boolean tempBool = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
+						 boolean smartServiceRunning = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
 											
-						if(!tempBool && null != SmartWatchApp.Btdevice 
+						if(!smartServiceRunning && null != SmartWatchApp.Btdevice 
 								&& SmartWatchApp.localeBluetoothIsEnabled){
 							if (!SmartWatchApp.isTrueStop){
 								WLog.d(TAG,"启动主服务　L413");
