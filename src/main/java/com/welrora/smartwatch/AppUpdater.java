@@ -78,7 +78,7 @@ public class AppUpdater {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept", "application/xml");
 			InputStream inStream = null;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
 			}
 			if (inStream != null) {
@@ -221,9 +221,9 @@ public class AppUpdater {
 	public void startUpgrade() {
 		String fileName = LOCAL_TEMP_DIR + this.getFileName(newVer.getUrl());
 		File apkfile = new File(fileName);
-		Uri uri2 = Uri.fromFile(apkfile);
+		Uri uri = Uri.fromFile(apkfile);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(uri2, "application/vnd.android.package-archive");
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 	}
 
