@@ -108,10 +108,10 @@ public class SmartEmailAccout extends BaseActivity {
         gmailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                Log.e(TAG, "点击第" +((TextView)arg1.findViewById(R.id.gamilname)).getText().toString()+ "个项目");
-                showDial(((TextView)arg1.findViewById(R.id.gamilname)).getText().toString());
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                Log.e(TAG, "点击第" +((TextView)view.findViewById(R.id.gamilname)).getText().toString()+ "个项目");
+                showDial(((TextView)view.findViewById(R.id.gamilname)).getText().toString());
                 
                
             }

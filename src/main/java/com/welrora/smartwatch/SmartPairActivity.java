@@ -149,11 +149,11 @@ public class SmartPairActivity extends Activity {
 		PairListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				//先赋值蓝牙名字，再改变关闭之前的
-				SmartWatchApp.ConnectBlueName = ((TextView)arg1.findViewById(R.id.textbluename)).getText().toString();
+				SmartWatchApp.ConnectBlueName = ((TextView)view.findViewById(R.id.textbluename)).getText().toString();
 				showBlueList();
 				
 				/**
