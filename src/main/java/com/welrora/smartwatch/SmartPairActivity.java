@@ -86,21 +86,21 @@ public class SmartPairActivity extends Activity {
 	public void BlueScan() {
 		if (SmartWatchApp.mBluetoothAdapter != null) {
 			textbluetitle.setText("已配对的Smart watch");
-			Set<BluetoothDevice> device = SmartWatchApp.mBluetoothAdapter.getBondedDevices();
-			if (device.size() > 0) { // 存在配对设备
+			Set<BluetoothDevice> bondedDevices = SmartWatchApp.mBluetoothAdapter.getBondedDevices();
+			if (bondedDevices.size() > 0) { // 存在配对设备
 				// 保存设备名称
 				listItem.clear();
-				for (Iterator<BluetoothDevice> iterator = device.iterator(); iterator
+				for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator
 				.hasNext();) {
-					BluetoothDevice blueDevices = iterator.next();
+					BluetoothDevice device = iterator.next();
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					if (SmartWatchApp.ConnectBlueName.equals(blueDevices.getName())) {
+					if (SmartWatchApp.ConnectBlueName.equals(device.getName())) {
 						map.put("blueItemImage", R.drawable.bluechekdevicetrue);// 添加图像资源
 					}else {
 						map.put("blueItemImage", R.drawable.ic_blue_con);// 添加图像资源
 					}
-					map.put("textbluename", blueDevices.getName());
-					if (SmartWatchApp.ConnectBlueName.equals(blueDevices.getName())) {
+					map.put("textbluename", device.getName());
+					if (SmartWatchApp.ConnectBlueName.equals(device.getName())) {
 						map.put("textblueconect",
 						"已配对 设定为外部连接设备");
 					}else {
