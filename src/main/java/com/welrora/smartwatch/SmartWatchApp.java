@@ -575,7 +575,7 @@ public class SmartWatchApp extends Application {
                         setLocaleBlueIsEnabled(true);
                         SmartWatchActivity.BlueSwich = true;
                         // 蓝牙设备打开，显示通知栏图标
-                        SystemNotificationTool.showNotification(0, mContext);
+                        SystemNotificationTool.showNotification(SystemNotificationTool.TYPE_SHOW_DISCONNECTED, mContext);
                         // 蓝牙打开自动连接保存的设备
                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                        String  mbluetoothdevice = prefs.getString("bluetoothdevice", null);
