@@ -40,11 +40,11 @@ public class GolfCustomReceiver extends BroadcastReceiver {
 				sendmsg.add(formatNum(hole));
 				sendmsg.add(formatNum(par));
 				ArrayList<String> sendmsgcmd = new ArrayList<String>();
-				sendmsgcmd.add("0x00");
-				sendmsgcmd.add("0x01");
-				sendmsgcmd.add("0x02");
-				sendmsgcmd.add("0x03");
-				sendmsgcmd.add("0x04");
+				sendmsgcmd.add(SmartWatchApp.GOLF_SUBCMD_B);
+				sendmsgcmd.add(SmartWatchApp.GOLF_SUBCMD_C);
+				sendmsgcmd.add(SmartWatchApp.GOLF_SUBCMD_F);
+				sendmsgcmd.add(SmartWatchApp.GOLF_SUBCMD_HOLE);
+				sendmsgcmd.add(SmartWatchApp.GOLF_SUBCMD_PAR);
 				BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "golfID",0);
 				
 			}
