@@ -126,9 +126,9 @@ public class MusicReceiver extends BroadcastReceiver {
 		sendmsg.add(getTrack());//不为空
 		
 		ArrayList<String> sendmsgcmd = new ArrayList<String>();
-		sendmsgcmd.add("0x00");
-		sendmsgcmd.add("0x01");
-		sendmsgcmd.add("0x02");
+		sendmsgcmd.add(SmartWatchApp.MUSIC_SUBCMD_ALBUM);
+		sendmsgcmd.add(SmartWatchApp.MUSIC_SUBCMD_ARTIST);
+		sendmsgcmd.add(SmartWatchApp.MUSIC_SUBCMD_TRACK);
 		
 		BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "musicplayID",0);
 		// The flag is set after the first send and never cleared here.
