@@ -78,7 +78,7 @@ public class FirmwareUpdater {
 
 			// 存sendmsgName的容器
 			ArrayList<String> sendmsgcmd = new ArrayList<>();
-			sendmsgcmd.add("0x00");
+			sendmsgcmd.add(SmartWatchApp.FWUPDATE_SUBCMD_VER);
 			// Order of messages: 0x00 carries the version, 0x01 the byte length, and each 0x02
 			// carries one block. processAck() sends 0x03 once the last block is acknowledged.
 			BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "fwupdate", 0);
@@ -88,7 +88,7 @@ public class FirmwareUpdater {
 				ArrayList<String> sendmsg2 = new ArrayList<>();
 				sendmsg2.add(dataLen + "");
 				ArrayList<String> sendmsgcmd2 = new ArrayList<>();
-				sendmsgcmd2.add("0x01");
+				sendmsgcmd2.add(SmartWatchApp.FWUPDATE_SUBCMD_SIZE);
 				BtServicUtil.SendAllMsgs(sendmsg2, sendmsgcmd2, "fwupdate", 0);
 
 				// Number of blocks, rounded up. For example, 1000 bytes gives 1000 / 256 = 3 with
@@ -106,7 +106,7 @@ public class FirmwareUpdater {
 					// Each block is prefixed with its 4-digit id, so ids only work up to 9999.
 					sendmsgE.add(fillInt(curBlockId) + blockHex);
 					ArrayList<String> sendmsgcmdE = new ArrayList<>();
-					sendmsgcmdE.add("0x02");
+					sendmsgcmdE.add(SmartWatchApp.FWUPDATE_SUBCMD_DATA);
 					BtServicUtil.SendAllMsgs(sendmsgE, sendmsgcmdE, "fwupdate", 0);
 
 					// The whole block is always hex-encoded, whatever read returned. Refilling
@@ -269,7 +269,7 @@ public class FirmwareUpdater {
 			sendmsg4.add("");
 
 			ArrayList<String> sendmsgcmd4 = new ArrayList<>();
-			sendmsgcmd4.add("0x03");
+			sendmsgcmd4.add(SmartWatchApp.FWUPDATE_SUBCMD_END);
 			BtServicUtil.SendAllMsgs(sendmsg4, sendmsgcmd4, "fwupdate", 0);
 
 			WLog.e(TAG, "传输完毕" + sdf.format(new Date()));
@@ -389,7 +389,7 @@ public class FirmwareUpdater {
 		sendmsg.add("");
 
 		ArrayList<String> sendmsgcmd = new ArrayList<>();
-		sendmsgcmd.add("0x04");
+		sendmsgcmd.add(SmartWatchApp.FWUPDATE_SUBCMD_QUERY);
 		BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "fwupdate", 0);
 	}
 
