@@ -88,19 +88,19 @@ public class SetWeatherRunnable implements Runnable{
             sendmsg.add(FiveList.get(2).getMlow());
             
             ArrayList<String> sendmsgcmd = new ArrayList<String>();  //天气数据对应的命令
-            sendmsgcmd.add("0x71");
-            sendmsgcmd.add("0x72");
-            sendmsgcmd.add("0x73");
-            sendmsgcmd.add("0x7d");
-            sendmsgcmd.add("0x74");
-            sendmsgcmd.add("0x75");
-            sendmsgcmd.add("0x76");
-            sendmsgcmd.add("0x77");
-            sendmsgcmd.add("0x78");
-            sendmsgcmd.add("0x79");
-            sendmsgcmd.add("0x7a");
-            sendmsgcmd.add("0x7b");
-            sendmsgcmd.add("0x7c");
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_CITY);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_TEMPERATURE);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_UNIT);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_CODE);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_WEEKNAME1);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYH1);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYL1);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_WEEKNAME2);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYH2);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYL2);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_WEEKNAME3);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYH3);
+            sendmsgcmd.add(SmartWatchApp.WEATHERID_DAYL3);
             
             BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "weatherID", 0);
             Log.e(TAG, sendmsgcmd.toString()); //命令
