@@ -89,11 +89,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 						ArrayList<String> sendmsg = new ArrayList<String>();
 						ArrayList<String> sendmsgcmd = new ArrayList<String>();
 						sendmsg.add(contactName);
-						sendmsgcmd.add("0x11");
+						sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_NAME);
 						sendmsg.add(incomingNumber);
-						sendmsgcmd.add("0x12");
+						sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_NUMHOME);
 						sendmsg.add(otherContactName);
-						sendmsgcmd.add("0x13");
+						sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_ATTRIBUTE);
 						BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 							
 								
@@ -120,7 +120,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 								ArrayList<String> sendmsg = new ArrayList<String>();
 								ArrayList<String> sendmsgcmd = new ArrayList<String>();
 								sendmsg.add("");
-								sendmsgcmd.add("0x1F");
+								sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_TALKFINISH);
 								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "通话结束命令发送完成-2");
 								hangup = false;
@@ -138,7 +138,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 								ArrayList<String> sendmsg = new ArrayList<String>();
 								ArrayList<String> sendmsgcmd = new ArrayList<String>();
 								sendmsg.add("");
-								sendmsgcmd.add("0x19");
+								sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_WATCHCALLHANGUP);
 								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "通话结束命令发送完成-333");
 								hangup = false;
@@ -185,10 +185,10 @@ public class CallStateReceiver extends BroadcastReceiver {
 									// Missed calls send 0x1E; any other call type sends 0x1C.
 									if(type == CallLog.Calls.MISSED_TYPE){
 										// 未接来电
-										arrayPhoneCmd.add("0x1E");
+										arrayPhoneCmd.add(SmartWatchApp.PHONEID_SUBCMD_HANGUPN);
 									}else {
 										// 接电话记录
-										arrayPhoneCmd.add("0x1C");
+										arrayPhoneCmd.add(SmartWatchApp.PHONEID_SUBCMD_HANGUP);
 									}
 									
 									Log.e("jones", "jonesnyj="+type+"电话"+csr.getString(csr.getColumnIndex(CallLog.Calls.NUMBER)));
@@ -216,7 +216,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 								ArrayList<String> sendmsg = new ArrayList<String>();
 								ArrayList<String> sendmsgcmd = new ArrayList<String>();
 								sendmsg.add("");
-								sendmsgcmd.add("0x1D");
+								sendmsgcmd.add(SmartWatchApp.PHONEID_SUBCMD_ANSWER);
 								BtServicUtil.SendAllMsgs(sendmsg, sendmsgcmd, "phoneID",0);
 								Log.e(TAG, "接听命令发送结束");
 								hangup = false;
