@@ -39,7 +39,7 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-/** Job 15: the mail account's inbox (GreenMail, reached as imap.gmail.com through stubs/hosts) on the watch. */
+/** The mail account's inbox (GreenMail, reached as imap.gmail.com through stubs/hosts) on the watch. */
 @ConscryptMode(ConscryptMode.Mode.OFF) // GreenMail's server socket asks for ciphers Conscrypt lacks
 public class MailJobsTest extends AppTest {
 

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Calls, SMS, call log, calendar and contacts reach the watch (jobs 10-14, 22). */
+/** Calls, SMS, call log, calendar and contacts reach the watch. */
 public class PhoneDataJobsTest extends AppTest {
 
 

@@ -59,7 +59,7 @@ public class RunningJobsTest extends AppTest {
 		}
 	}
 
-	/** Job 9: add two sample rows, list them (_id, RUN_DATE as local midnight), delete all. */
+	/** Add two sample rows, list them (_id, RUN_DATE as local midnight), delete all. */
 	@Test
 	public void mainScreenButtonsAddListAndDeleteRunningRows() {
 		SmartWatchActivity a = launch();
@@ -78,7 +78,7 @@ public class RunningJobsTest extends AppTest {
 	}
 
 	/**
-	 * Job 26: on connect the phone asks for 30 days; three days of records (one sent twice, one
+	 * On connect the phone asks for 30 days; three days of records (one sent twice, one
 	 * dated 00000000) show as three rows with their totals and as points on both charts.
 	 */
 	@Test
