@@ -191,9 +191,7 @@ public class SmartWatchTableHelper {
                 int IsEnable = cur.getInt(2);
                 int IsNotify = cur.getInt(3);
                 int IsNewEvent = cur.getInt(4);
-                SmartWatchBaseInfo sm = null;
-                sm = new SmartWatchBaseInfo(AppTypeId, IsEnable, IsNotify, IsNewEvent);
-                smlist[k++] = sm;
+                smlist[k++] = new SmartWatchBaseInfo(AppTypeId, IsEnable, IsNotify, IsNewEvent);
                 cur.moveToNext();
             }
         } catch (Exception e) {
@@ -226,8 +224,7 @@ public class SmartWatchTableHelper {
             cur = db.query("SMART", col, null, null, null, null, null);
             if (cur == null)
                 return 0;
-            int numbers = cur.getCount();
-            return numbers;
+            return cur.getCount();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -250,8 +247,7 @@ public class SmartWatchTableHelper {
         boolean operateflag = false;
         try {
             ContentValues cv = new ContentValues();
-            String strTypeID = TYPEID;
-            if (null != strTypeID && !"".equals(strTypeID)) {
+            if (null != TYPEID && !"".equals(TYPEID)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("TYPEID");
                 sb.append("=");
