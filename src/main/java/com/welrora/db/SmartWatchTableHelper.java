@@ -239,7 +239,7 @@ public class SmartWatchTableHelper {
     }
 
     //更新设置项
-    public static boolean updateType(Context context, String TYPEID, String strName, int strValue) {
+    public static boolean updateType(Context context, String TYPEID, String strName, int value) {
         SmartWatchDBHelper mOpenHelper = new SmartWatchDBHelper(context);
 
         // Gets the data repository in write mode
@@ -255,7 +255,7 @@ public class SmartWatchTableHelper {
                 // strName is used as the column name. It must match a SMART column exactly, such
                 // as ISENABLED, ISNOTTIFICATION or ISNEWEVENT. An unknown name makes update throw,
                 // which is caught, so the method returns false.
-                cv.put(strName, strValue);
+                cv.put(strName, value);
                 db.update("SMART", cv, sb.toString(), null);
                 operateflag = true;// 更新成功
             }
