@@ -100,7 +100,6 @@ public class SmartWatchListTableHelper {
             // the query throws.
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
-                cur.getInt(0);
                 String tpypid = cur.getString(1);
                 String kinid = cur.getString(2);
                 String allcontents = cur.getString(3);

@@ -143,7 +143,6 @@ public class SmartWatchTableHelper {
             // Returns null when no row matches or the query throws.
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
-                cur.getInt(0);
                 String tpypid = cur.getString(1);
                 int isenabled = cur.getInt(2);
                 int isnottification = cur.getInt(3);
@@ -186,7 +185,6 @@ public class SmartWatchTableHelper {
             smlist = new SmartWatchBaseInfo[cur.getCount()];
             int k = 0;
             while (!cur.isAfterLast()) {
-                cur.getInt(0);
                 String AppTypeId = cur.getString(1);
                 int IsEnable = cur.getInt(2);
                 int IsNotify = cur.getInt(3);
