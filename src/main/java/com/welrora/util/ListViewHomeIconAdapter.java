@@ -36,9 +36,8 @@ public class ListViewHomeIconAdapter extends ArrayAdapter<SmartWatchBaseIcon> {
 		LinearLayout tempLayout;
 		if (convertView == null) {
 			tempLayout = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi;
-			vi = (LayoutInflater) getContext().getSystemService(inflater);
+			vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// The layout is attached inside a new LinearLayout, so children 0 and 1 below are an
 			// ImageView and a TextView only if the layout's root is a <merge> holding them in that
 			// order.
