@@ -57,12 +57,12 @@ public class ListViewAppIconAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -134,7 +134,7 @@ public class ListViewAppIconAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, class2);
 					context.startActivity(intent);
 				}
