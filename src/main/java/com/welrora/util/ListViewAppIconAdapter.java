@@ -121,21 +121,21 @@ public class ListViewAppIconAdapter extends BaseAdapter {
 		}
 		// A "setjump" class opens that activity directly. Otherwise the row opens smartWatchSet
 		// with the app's settings.
-		Class class1 = null;
+		Class jumpClass = null;
 		if (listItems.get(position).get("setjump") != null) {
-			class1 = (Class) listItems.get(position).get("setjump");
+			jumpClass = (Class) listItems.get(position).get("setjump");
 		}
-		if (class1 != null) {
+		if (jumpClass != null) {
 			// The anonymous listener can only capture a final variable, so the class is copied
 			// into one.
-			final Class class2 = class1;
+			final Class jumpTarget = jumpClass;
 			// The listener is set again on every bind, because a recycled row would otherwise open
 			// the previous item's target.
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, class2);
+					Intent intent = new Intent(context, jumpTarget);
 					context.startActivity(intent);
 				}
 			});
