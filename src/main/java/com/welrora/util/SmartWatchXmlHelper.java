@@ -201,15 +201,15 @@ public class SmartWatchXmlHelper {
 	        DocumentBuilder builder = factory.newDocumentBuilder();  
 	        Document dom = builder.parse(inputStream);  
 	        Element root = dom.getDocumentElement();  
-	        NodeList youkuList = root.getElementsByTagName("appShow");  
-	        for (int i = 0; i <youkuList.getLength(); i++) {  
-	            Element youku = (Element) youkuList.item(i);  
-	             String attr1 = youku.getAttribute("id").toString();
-	             if(!attr1.equals(strappid)){
+	        NodeList appShowList = root.getElementsByTagName("appShow");  
+	        for (int i = 0; i <appShowList.getLength(); i++) {  
+	            Element appShow = (Element) appShowList.item(i);  
+	             String appShowId = appShow.getAttribute("id").toString();
+	             if(!appShowId.equals(strappid)){
 	            	 Log.d(TAG, "ReadDOMXMLNamelist(strappid)不存在");  
 	            	 continue;
 	             }
-	            NodeList childNodes = youku.getChildNodes();
+	            NodeList childNodes = appShow.getChildNodes();
 	            
 	            for (int j = 0; j < childNodes.getLength(); j++) {
 	                Node node = childNodes.item(j);
