@@ -40,38 +40,38 @@ public class WeatherDataModel {
 	 * Returns null when the query is null or the fetch or parse fails.
 	 */
 	public SmarWatchWeatherInfo getWeatherData(String strQuerry,
-			String strutil) {
+			String strUnit) {
 		SmarWatchWeatherInfo weatherInfo = null;
 
 		if (strQuerry == null) {
 			Log.e(TAG, "Input is invalid");
 		} else {
-			weatherInfo = getYahooWeatherInfo(strQuerry, strutil);
+			weatherInfo = getYahooWeatherInfo(strQuerry, strUnit);
 		}
 
 		return weatherInfo;
 	}
 
 	public ArrayList<SmarWatchWeatherInfoFive> getWeatherFiveData(
-			String strQuerry, String strutil) {
+			String strQuerry, String strUnit) {
 		ArrayList<SmarWatchWeatherInfoFive> weatherInfo = null;
 		if (strQuerry == null) {
 			Log.e(TAG, "Input is invalid");
 		} else {
-			weatherInfo = getYahooWeatherInfofive(strQuerry, strutil);
+			weatherInfo = getYahooWeatherInfofive(strQuerry, strUnit);
 		}
 		return weatherInfo;
 	}
 
 	private SmarWatchWeatherInfo getYahooWeatherInfo(String strWOEID,
-			String strutil) {
+			String strUnit) {
 		SmarWatchWeatherInfo weatherInfo = null;
 
 		if (strWOEID == null) {
 			Log.e(TAG, "Invalid location");
 			return weatherInfo;
 		}
-		final String strRegURL = createURL(REG_GET_WEATHER, strWOEID, strutil);
+		final String strRegURL = createURL(REG_GET_WEATHER, strWOEID, strUnit);
 		if (strRegURL == null) {
 			Log.e(TAG, "Reg URL error");
 			return weatherInfo;
@@ -92,13 +92,13 @@ public class WeatherDataModel {
 	}
 
 	private ArrayList<SmarWatchWeatherInfoFive> getYahooWeatherInfofive(
-			String strWOEID, String strutil) {
+			String strWOEID, String strUnit) {
 		ArrayList<SmarWatchWeatherInfoFive> weatherInfofive = null;
 		if (strWOEID == null) {
 			Log.e(TAG, "Invalid location");
 			return weatherInfofive;
 		}
-		final String strRegURL = createURL(REG_GET_WEATHER, strWOEID, strutil);
+		final String strRegURL = createURL(REG_GET_WEATHER, strWOEID, strUnit);
 		if (strRegURL == null) {
 			Log.e(TAG, "Reg URL error");
 			return weatherInfofive;
@@ -123,7 +123,7 @@ public class WeatherDataModel {
 	 * Returns null for any request type other than REG_GET_WEATHER. String.format writes a null
 	 * unit as "null".
 	 */
-	private String createURL(int nRequestType, String strData, String strutil) {
+	private String createURL(int nRequestType, String strData, String strUnit) {
 		String strRes = null;
 		if (strData == null) {
 			Log.e(TAG, "Invalid input data");
@@ -131,7 +131,7 @@ public class WeatherDataModel {
 		}
 		switch (nRequestType) {
 		case REG_GET_WEATHER:
-			strRes = String.format(URL_YAHOO_API_WEATHER, strData, strutil);
+			strRes = String.format(URL_YAHOO_API_WEATHER, strData, strUnit);
 			break;
 		default:
 			Log.e(TAG, "Not support this request:" + nRequestType);
