@@ -57,11 +57,11 @@ public class WLog {
 			Log.e(TAG, "日志文件null");
 		} else {
 			try {
-				String ll = "[D]";
+				String levelTag = "[D]";
 				if (logLevel == Log.ERROR) {
-					ll = "[E]";
+					levelTag = "[E]";
 				}
-				fw.write(new StringBuilder(ll).append("[").append(tag).append("]")
+				fw.write(new StringBuilder(levelTag).append("[").append(tag).append("]")
 						.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date())).append(":").append(logMsg)
 						.append("\r\n").toString().getBytes());
