@@ -118,20 +118,20 @@ public class Fragment2 extends Fragment {
 		gridchart.setDisplayLongitude(true);
 
 		List<LineEntity> lines = new ArrayList<LineEntity>();
-		LineEntity MA5 = new LineEntity();
-		MA5.setTitle("MA5");
-		MA5.setLineColor(Color.YELLOW);
+		LineEntity distanceLine = new LineEntity();
+		distanceLine.setTitle("MA5");
+		distanceLine.setLineColor(Color.YELLOW);
 		//add the dataList
-		List<Float> MA5Values = new ArrayList<Float>();
+		List<Float> distanceValues = new ArrayList<Float>();
 		// Iterates the same key set as the X titles, so each value stays aligned with its date
 		// label.
 		for(Iterator<String> it = dates.iterator(); it.hasNext(); )
 		{
 			String date = it.next();
-			MA5Values.add((float) hmDistanceData.get(date));
+			distanceValues.add((float) hmDistanceData.get(date));
 		}
-		MA5.setLineData(MA5Values);
-		lines.add(MA5);
+		distanceLine.setLineData(distanceValues);
+		lines.add(distanceLine);
 
 		//最后绑定数据
 		gridchart.setLineData(lines);
@@ -177,18 +177,18 @@ public class Fragment2 extends Fragment {
 		gridchart1.setDisplayLongitude(true);
 
 		List<LineEntity> lines = new ArrayList<LineEntity>();
-		LineEntity MA6 = new LineEntity();
-		MA6.setTitle("MA6");
-		MA6.setLineColor(Color.CYAN);
+		LineEntity timelenLine = new LineEntity();
+		timelenLine.setTitle("MA6");
+		timelenLine.setLineColor(Color.CYAN);
 		//add the dataList
-		List<Float> MA6Values = new ArrayList<Float>();
+		List<Float> timelenValues = new ArrayList<Float>();
 		for(Iterator<String> it = dates.iterator(); it.hasNext(); )
 		{
 			String date = it.next();
-			MA6Values.add((float) hmTimelenData.get(date));
+			timelenValues.add((float) hmTimelenData.get(date));
 		}
-		MA6.setLineData(MA6Values);
-		lines.add(MA6);
+		timelenLine.setLineData(timelenValues);
+		lines.add(timelenLine);
 		//最后绑定数据
 		gridchart1.setLineData(lines);
 	}
