@@ -77,7 +77,7 @@ public class FontConverter2 {
 		}
 
 		// bw = bit width
-		int bw = (int) (ws * view_height);
+		int bw = ws * view_height;
 
 		// store the data
 		int[] tmp = new int[bw];

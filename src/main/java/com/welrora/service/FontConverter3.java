@@ -61,7 +61,7 @@ public class FontConverter3 {
 		len = view_width;
 		ws = (int) len;
 
-		int bw = (int) (ws * view_height);
+		int bw = ws * view_height;
 
 		canvas.drawBitmap(img_bmp, text_render_pos_x, text_render_pos_y,
 				paint_v);

@@ -58,7 +58,7 @@ public class FontConverter4 {
 		len = view_width;
 		ws = (int) len;
 
-		int bw = (int) (ws * view_height);
+		int bw = ws * view_height;
 		canvas.drawBitmap(img_bmp, text_render_pos_x, text_render_pos_y, paint_v);
 		int[] tmp = new int[bw];
 		Long aaLong = System.currentTimeMillis();
