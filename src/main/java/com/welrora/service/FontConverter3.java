@@ -70,8 +70,8 @@ public class FontConverter3 {
 		int[] tmp = new int[bw];
 		// The start time is kept only for the elapsed-time log below. Both lines log at error
 		// level.
-		Long aaLong = System.currentTimeMillis();
-		Log.e("start process bmp --------", aaLong + "");
+		Long startTime = System.currentTimeMillis();
+		Log.e("start process bmp --------", startTime + "");
 		// A single call copies the whole 240x290 region with stride 240, so tmp is row-major, top
 		// row first.
 		img_bmp.getPixels(tmp, 0, ws, text_render_pos_x, text_render_pos_y, ws,
@@ -109,7 +109,7 @@ public class FontConverter3 {
 
 		text_render_pos_x += ws;
 		Log.e("exec time for processing bmp--------",
-				(System.currentTimeMillis() - aaLong) + "");
+				(System.currentTimeMillis() - startTime) + "");
 		// The result is always 8700 bytes with no width or height header, unlike convert(char).
 		return bit_data;
 	}

@@ -61,8 +61,8 @@ public class FontConverter4 {
 		int bw = ws * view_height;
 		canvas.drawBitmap(img_bmp, text_render_pos_x, text_render_pos_y, paint_v);
 		int[] tmp = new int[bw];
-		Long aaLong = System.currentTimeMillis();
-		Log.e("start process bmp --------", aaLong + "");
+		Long startTime = System.currentTimeMillis();
+		Log.e("start process bmp --------", startTime + "");
 		// One call fills tmp row-major, top row first, with stride 240.
 		img_bmp.getPixels(tmp, 0, ws, text_render_pos_x, text_render_pos_y, ws, view_height);
 		int data_for_bmp_pixel;
@@ -96,7 +96,7 @@ public class FontConverter4 {
 		}
 
 		text_render_pos_x += ws;
-		Log.e("exec time for processing bmp--------", (System.currentTimeMillis() - aaLong) + "");
+		Log.e("exec time for processing bmp--------", (System.currentTimeMillis() - startTime) + "");
 		// The result is always 8700 bytes, or 240*290/8, with no header.
 		return bit_data;
 	}
