@@ -259,7 +259,7 @@ public class BtServicUtil {
 						temp = strvalue;
 						// The length field counts encoded bytes, not characters, so a non-ASCII
 						// body reports more than its character count.
-						leth = strtempvalue(new StringBuilder(String.valueOf(strvalue.length)).toString()).getBytes();
+						leth = strtempvalue(String.valueOf(strvalue.length)).getBytes();
 						checkbyte = ss.getBytes();
 					} else {
 						// A null or empty item still produces a frame, with length "0x0000",
@@ -408,11 +408,11 @@ public class BtServicUtil {
 							// Each per-character frame carries TOTAL, the character count, and a
 							// 1-based INDEX. Example: "$$^^**##ab" gives two frames with TOTAL
 							// "0x0002" and INDEX "0x0001", then "0x0002".
-							byte[] TOTAL = strtempvalue(new StringBuilder(String.valueOf(straa.length())).toString())
+							byte[] TOTAL = strtempvalue(String.valueOf(straa.length()))
 									.getBytes();
-							byte[] INDEX = strtempvalue(new StringBuilder(String.valueOf(m + 1)).toString()).getBytes();
+							byte[] INDEX = strtempvalue(String.valueOf(m + 1)).getBytes();
 							byte[] length = strtempvalue(
-									new StringBuilder(String.valueOf(strvalue.length)).toString()).getBytes();
+									String.valueOf(strvalue.length)).getBytes();
 							byte[] checkbyte_temp = checkvalue.getBytes();
 
 							// 头部
@@ -452,7 +452,7 @@ public class BtServicUtil {
 						// Unmarked items go out as one frame, with TOTAL and INDEX both "0x0000".
 						byte[] TOTAL = "0x0000".getBytes();
 						byte[] INDEX = "0x0000".getBytes();
-						byte[] length = strtempvalue(new StringBuilder(String.valueOf(strvalue.length)).toString())
+						byte[] length = strtempvalue(String.valueOf(strvalue.length))
 								.getBytes();
 						byte[] checkbyte_temp = checkvalue.getBytes();
 						// 头部
@@ -555,7 +555,7 @@ public class BtServicUtil {
 				if (arrayList.get(i).length > 0) {
 					strvalue = arrayList.get(i);
 					String ss = GetCheck(strvalue);
-					leth = strtempvalue(new StringBuilder(String.valueOf(strvalue.length)).toString()).getBytes();
+					leth = strtempvalue(String.valueOf(strvalue.length)).getBytes();
 
 					checkbyte = ss.getBytes();
 				} else {
@@ -897,10 +897,10 @@ public class BtServicUtil {
 						tempmsg.setBody(csr.getString(8));
 						
 						ArrayList<String> sendmsg = new ArrayList<String>();
-						sendmsg.add(new StringBuilder(String.valueOf(tempmsg.getId())).toString());
+						sendmsg.add(String.valueOf(tempmsg.getId()));
 						sendmsg.add(tempmsg.getAddress());
 						sendmsg.add(tempmsg.getPerson());
-						sendmsg.add(new StringBuilder(String.valueOf(tempmsg.getRead())).toString());
+						sendmsg.add(String.valueOf(tempmsg.getRead()));
 						sendmsg.add(tempmsg.getBody());
 						sendmsg.add(tempmsg.getDate());
 	
@@ -942,12 +942,12 @@ public class BtServicUtil {
 				Log.e("sendNextPageCalllogData", call.toString());
 				
 				ArrayList<String> sendmsg = new ArrayList<String>();
-				sendmsg.add(new StringBuilder(String.valueOf(call.get_id())).toString());
+				sendmsg.add(String.valueOf(call.get_id()));
 				sendmsg.add(call.get_number());
 				sendmsg.add(call.get_date());
 				// String.valueOf turns a missing name into the text "null".
-				sendmsg.add(new StringBuilder(String.valueOf(call.get_name())).toString());
-				sendmsg.add(new StringBuilder(String.valueOf(call.get_type())).toString());
+				sendmsg.add(String.valueOf(call.get_name()));
+				sendmsg.add(String.valueOf(call.get_type()));
 
 				// Sub commands 0x41 to 0x45 pair with id, number, date, name and type.
 				ArrayList<String> sendmsgcmd = new ArrayList<String>();
