@@ -518,9 +518,8 @@ public class BtServicUtil {
 				// 调用线程睡眠
 				if (intsleep != 0) {
 					if (intsleep > 0) {
-						long lSleep = (long) intsleep;
 						try {
-							Thread.sleep(lSleep);
+							Thread.sleep(intsleep);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
