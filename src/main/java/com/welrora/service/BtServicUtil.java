@@ -249,14 +249,12 @@ public class BtServicUtil {
 				//1.循环发送组合命令
 				for (int i = 0; i < arrayList.size(); i++) {
 					String ss;
-					byte[] temp = null;
 					byte[] leth = null;
 					byte[] checkbyte = null;
 					byte[] subcmd = SUB_CMD.get(i).getBytes();
 					if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
 						strvalue = arrayList.get(i).getBytes();
 						ss = GetCheck(strvalue);
-						temp = strvalue;
 						// The length field counts encoded bytes, not characters, so a non-ASCII
 						// body reports more than its character count.
 						leth = strtempvalue(String.valueOf(strvalue.length)).getBytes();
@@ -286,7 +284,7 @@ public class BtServicUtil {
 					temp1.add(leth);
 					// 数据
 					if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
-						temp1.add(temp);
+						temp1.add(strvalue);
 					}
 					// 校验和
 					temp1.add(checkbyte);
