@@ -744,7 +744,7 @@ public class BtServicUtil {
 		}
 
 	
-		public static TelecomManager getITelephony(Context context) throws Exception {
+		public static TelecomManager getTelecomManager(Context context) throws Exception {
 			return (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 		}
 
@@ -763,11 +763,11 @@ public class BtServicUtil {
 
 		static void answerPhoneAidl(Context context) throws Exception {
 			// Set up communication with the telephony service
-			TelecomManager telephonyService = getITelephony(context);
+			TelecomManager telecomManager = getTelecomManager(context);
 
 			// Silence the ringer and answer the call!
-			telephonyService.silenceRinger();
-			telephonyService.acceptRingingCall();
+			telecomManager.silenceRinger();
+			telecomManager.acceptRingingCall();
 		}
 
 		

@@ -248,7 +248,7 @@ public class SmartService extends Service {
 								@Override
 								public void run() {
 									try {
-										BtServicUtil.getITelephony(SmartService.this)
+										BtServicUtil.getTelecomManager(SmartService.this)
 												.endCall();
 
 										WLog.d(TAG, "挂电话");
