@@ -96,19 +96,19 @@ public class BtServicUtil {
 		}
 
 		// 将一系列包组合成一个
-		public static byte[] GetAllbyte(ArrayList<byte[]> aa) {
+		public static byte[] GetAllbyte(ArrayList<byte[]> parts) {
 			// Copies the arrays back to back in list order, and every element must be non-null. An
 			// empty list gives an empty array.
 			int byteLeth = 0;
 			int f = 0;
-			for (int i = 0; i < aa.size(); i++) {
-				byteLeth = byteLeth + aa.get(i).length;
+			for (int i = 0; i < parts.size(); i++) {
+				byteLeth = byteLeth + parts.get(i).length;
 			}
 
 			byte[] newbyte = new byte[byteLeth];
-			for (int k = 0; k < aa.size(); k++) {
-				for (int m = 0; m < aa.get(k).length; m++) {
-					newbyte[f] = aa.get(k)[m];
+			for (int k = 0; k < parts.size(); k++) {
+				for (int m = 0; m < parts.get(k).length; m++) {
+					newbyte[f] = parts.get(k)[m];
 					f = f + 1;
 				}
 			}
@@ -248,17 +248,17 @@ public class BtServicUtil {
 
 				//1.循环发送组合命令
 				for (int i = 0; i < arrayList.size(); i++) {
-					String ss;
+					String check;
 					byte[] leth = null;
 					byte[] checkbyte = null;
 					byte[] subcmd = SUB_CMD.get(i).getBytes();
 					if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
 						strvalue = arrayList.get(i).getBytes();
-						ss = GetCheck(strvalue);
+						check = GetCheck(strvalue);
 						// The length field counts encoded bytes, not characters, so a non-ASCII
 						// body reports more than its character count.
 						leth = strtempvalue(String.valueOf(strvalue.length)).getBytes();
-						checkbyte = ss.getBytes();
+						checkbyte = check.getBytes();
 					} else {
 						// A null or empty item still produces a frame, with length "0x0000",
 						// checksum "0x00" and no data.
@@ -329,7 +329,7 @@ public class BtServicUtil {
 			FontConverter Convert = new FontConverter();
 			// Items that start with this marker are split into one frame per character after the
 			// marker.
-			String strtemp = "$$^^**##";
+			String marker = "$$^^**##";
 			byte[] temp_sart_head = "$*s#".getBytes();
 			byte[] temp_end_head = "$*e#".getBytes();
 			byte[] strvalue = null;
@@ -382,31 +382,31 @@ public class BtServicUtil {
 					// 首先判断字符串是否以$$^^**##开头
 					String strTempSubValues = "";
 
-					if (arrayList.get(i).length() < strtemp.length()) {
+					if (arrayList.get(i).length() < marker.length()) {
 						strTempSubValues = "";
 					} else {
-						strTempSubValues = arrayList.get(i).substring(0, strtemp.length());
+						strTempSubValues = arrayList.get(i).substring(0, marker.length());
 					}
 
 					// 带标记的字符串
-					if (strTempSubValues.equals(strtemp)) {
+					if (strTempSubValues.equals(marker)) {
 						// 去掉标记
-						String straa = arrayList.get(i).substring(strtemp.length(), arrayList.get(i).length());
+						String text = arrayList.get(i).substring(marker.length(), arrayList.get(i).length());
 						// 将字符串一个个的发送
-						for (int m = 0; m < straa.length(); m++) {
+						for (int m = 0; m < text.length(); m++) {
 							// 依照规则将各部分组装
 							ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
 
 							// Each character goes through FontConverter before encoding, and the
 							// length field comes from the converted bytes.
-							strvalue = Convert.convert_2(straa.charAt(m)).getBytes();
+							strvalue = Convert.convert_2(text.charAt(m)).getBytes();
 
 							// In this format the checksum is fixed at "0x00" rather than computed.
 							String checkvalue = "0x00";
 							// Each per-character frame carries TOTAL, the character count, and a
 							// 1-based INDEX. Example: "$$^^**##ab" gives two frames with TOTAL
 							// "0x0002" and INDEX "0x0001", then "0x0002".
-							byte[] TOTAL = strtempvalue(String.valueOf(straa.length()))
+							byte[] TOTAL = strtempvalue(String.valueOf(text.length()))
 									.getBytes();
 							byte[] INDEX = strtempvalue(String.valueOf(m + 1)).getBytes();
 							byte[] length = strtempvalue(
@@ -551,10 +551,10 @@ public class BtServicUtil {
 				// An empty array sends length "0x0000", checksum "0x00" and no data.
 				if (arrayList.get(i).length > 0) {
 					strvalue = arrayList.get(i);
-					String ss = GetCheck(strvalue);
+					String check = GetCheck(strvalue);
 					leth = strtempvalue(String.valueOf(strvalue.length)).getBytes();
 
-					checkbyte = ss.getBytes();
+					checkbyte = check.getBytes();
 				} else {
 
 					leth = "0x0000".getBytes();
@@ -595,7 +595,7 @@ public class BtServicUtil {
 		}
 
 		// 接受到的数据缺包或者包粘连
-		public static String[] getCmdAcceptMsg(ArrayList<String> myaa) {
+		public static String[] getCmdAcceptMsg(ArrayList<String> chunks) {
 			// Result slots: 0 is the frame body, 1 the text after the end marker, 2 the main
 			// command word, 3 the sub command (body characters 4 to 8), and 4 the data from
 			// character 8 on. Example: "#*s$0xA00x01ab#*e$rest" gives "0xA00x01ab", "rest",
@@ -604,8 +604,8 @@ public class BtServicUtil {
 
 			// 将整个接收数据转成字符串
 			String[] mystrcmd = { "", "", "", "", "" };
-			for (int i = 0; i < myaa.size(); i++) {
-				strnew = strnew + myaa.get(i);
+			for (int i = 0; i < chunks.size(); i++) {
+				strnew = strnew + chunks.get(i);
 			}
 
 			// 找到完整包
