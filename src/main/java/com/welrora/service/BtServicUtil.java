@@ -267,31 +267,31 @@ public class BtServicUtil {
 					}
 
 					// 依照规则将各部分组装
-					ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
+					ArrayList<byte[]> frameParts = new ArrayList<byte[]>();
 					// 头部
 					if(strtype.equals("phoneID"))
 					{
 						// phoneID frames carry the extra "hello" text before the start marker.
-						temp1.add("hello$*s#".getBytes());						
+						frameParts.add("hello$*s#".getBytes());						
 					}
-					else temp1.add(temp_sart_head);
+					else frameParts.add(temp_sart_head);
 
 					// 主命令词
-					temp1.add(temp_sub_cmd_head);
+					frameParts.add(temp_sub_cmd_head);
 					// 从命令词
-					temp1.add(subcmd);
+					frameParts.add(subcmd);
 					// 数据长度
-					temp1.add(leth);
+					frameParts.add(leth);
 					// 数据
 					if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
-						temp1.add(strvalue);
+						frameParts.add(strvalue);
 					}
 					// 校验和
-					temp1.add(checkbyte);
+					frameParts.add(checkbyte);
 					// 结束
-					temp1.add(temp_end_head);
+					frameParts.add(temp_end_head);
 
-					byte[] new_byte = GetAllbyte(temp1);
+					byte[] new_byte = GetAllbyte(frameParts);
 					//发送
 					if(SmartWatchApp.bluetoothCore != null){
 						SmartWatchApp.bluetoothCore.sendCmd(new_byte);
@@ -395,7 +395,7 @@ public class BtServicUtil {
 						// 将字符串一个个的发送
 						for (int m = 0; m < text.length(); m++) {
 							// 依照规则将各部分组装
-							ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
+							ArrayList<byte[]> frameParts = new ArrayList<byte[]>();
 
 							// Each character goes through FontConverter before encoding, and the
 							// length field comes from the converted bytes.
@@ -414,25 +414,25 @@ public class BtServicUtil {
 							byte[] checkbyte_temp = checkvalue.getBytes();
 
 							// 头部
-							temp1.add(temp_sart_head);
+							frameParts.add(temp_sart_head);
 							// 主命令词
-							temp1.add(temp_sub_cmd_head);
+							frameParts.add(temp_sub_cmd_head);
 							// 从命令词
-							temp1.add(subcmd);
+							frameParts.add(subcmd);
 							// 包的总数
-							temp1.add(TOTAL);
+							frameParts.add(TOTAL);
 							// 包的序列号
-							temp1.add(INDEX);
+							frameParts.add(INDEX);
 
-							temp1.add(length);
+							frameParts.add(length);
 							// 数据
-							temp1.add(strvalue);
+							frameParts.add(strvalue);
 							// 校验和
-							temp1.add(checkbyte_temp);
+							frameParts.add(checkbyte_temp);
 							// 结束
-							temp1.add(temp_end_head);
+							frameParts.add(temp_end_head);
 
-							byte[] new_byte = GetAllbyte(temp1);
+							byte[] new_byte = GetAllbyte(frameParts);
 
 							// Frames here go through sendByte, so they are dropped unless the core
 							// reports state 3.
@@ -442,7 +442,7 @@ public class BtServicUtil {
 
 					} else {
 						// 依照规则将各部分组装
-						ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
+						ArrayList<byte[]> frameParts = new ArrayList<byte[]>();
  
 						strvalue = arrayList.get(i).getBytes();
 
@@ -454,61 +454,61 @@ public class BtServicUtil {
 								.getBytes();
 						byte[] checkbyte_temp = checkvalue.getBytes();
 						// 头部
-						temp1.add(temp_sart_head);
+						frameParts.add(temp_sart_head);
 						// 主命令词
-						temp1.add(temp_sub_cmd_head);
+						frameParts.add(temp_sub_cmd_head);
 						// 从命令词
-						temp1.add(subcmd);
+						frameParts.add(subcmd);
 						// 包的总数
-						temp1.add(TOTAL);
+						frameParts.add(TOTAL);
 						// 包的序列号
-						temp1.add(INDEX);
+						frameParts.add(INDEX);
 
-						temp1.add(length);
+						frameParts.add(length);
 						// 数据
 						if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
-							temp1.add(strvalue);
+							frameParts.add(strvalue);
 						}
 						// 校验和
-						temp1.add(checkbyte_temp);
+						frameParts.add(checkbyte_temp);
 						// 结束
-						temp1.add(temp_end_head);
+						frameParts.add(temp_end_head);
 
-						byte[] new_byte = GetAllbyte(temp1);
+						byte[] new_byte = GetAllbyte(frameParts);
 						sendByte(new_byte);
 						Log.e(TAG, new String(new_byte));
 					}
 				} else {
 					// 依照规则将各部分组装
-					ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
+					ArrayList<byte[]> frameParts = new ArrayList<byte[]>();
 
 					byte[] TOTAL = "0x0000".getBytes();
 					byte[] INDEX = "0x0000".getBytes();
 					byte[] length = "0x0000".getBytes();
 					byte[] checkbyte_temp = "0x00".getBytes();
 					// 头部
-					temp1.add(temp_sart_head);
+					frameParts.add(temp_sart_head);
 					// 主命令词
-					temp1.add(temp_sub_cmd_head);
+					frameParts.add(temp_sub_cmd_head);
 					// 从命令词
-					temp1.add(subcmd);
+					frameParts.add(subcmd);
 					// 包的总数
-					temp1.add(TOTAL);
+					frameParts.add(TOTAL);
 					// 包的序列号
-					temp1.add(INDEX);
+					frameParts.add(INDEX);
 
-					temp1.add(length);
+					frameParts.add(length);
 
 					// 数据
 					if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
-						temp1.add(strvalue);
+						frameParts.add(strvalue);
 					}
 					// 校验和
-					temp1.add(checkbyte_temp);
+					frameParts.add(checkbyte_temp);
 					// 结束
-					temp1.add(temp_end_head);
+					frameParts.add(temp_end_head);
 
-					byte[] new_byte = GetAllbyte(temp1);
+					byte[] new_byte = GetAllbyte(frameParts);
 					sendByte(new_byte);
 					Log.e(TAG, new String(new_byte));
 				}
@@ -562,26 +562,26 @@ public class BtServicUtil {
 
 				}
 				// 依照规则将各部分组装
-				ArrayList<byte[]> temp1 = new ArrayList<byte[]>();
+				ArrayList<byte[]> frameParts = new ArrayList<byte[]>();
 
-				temp1.add(temp_sart_head);
+				frameParts.add(temp_sart_head);
 				// 主命令词
-				temp1.add(temp_sub_cmd_head);
+				frameParts.add(temp_sub_cmd_head);
 				// 从命令词
-				temp1.add(subcmd);
+				frameParts.add(subcmd);
 				// 数据长度
-				temp1.add(leth);
+				frameParts.add(leth);
 				// 数据
 				if (strvalue != null) {
-					temp1.add(strvalue);
+					frameParts.add(strvalue);
 
 				}
 				// 校验和
-				temp1.add(checkbyte);
+				frameParts.add(checkbyte);
 				// 结束
-				temp1.add(temp_end_head);
+				frameParts.add(temp_end_head);
 
-				byte[] new_byte = GetAllbyte(temp1);
+				byte[] new_byte = GetAllbyte(frameParts);
 				sendByte(new_byte);
 				// 调用线程睡眠
 				if (intsleep > 0) {
