@@ -47,7 +47,7 @@ public class CommunicateService extends Service {
             intentFilter.addAction("android.intent.action.communicateid.phonecontacts");
             intentFilter.addAction("android.intent.action.communicateid.simcontacts");
             intentFilter.addAction("android.intent.action.smartService.stop");//停止服务
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mCommunicateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mCommunicateReceiver, intentFilter);

@@ -82,7 +82,7 @@ public class EmailService extends Service {
             intentFilter.addAction("android.intent.action.gmail.tenmsg");
             intentFilter.addAction("android.intent.action.gmail.changermsgsate");
             intentFilter.addAction("android.intent.action.gmail.noreadcount");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mgmailrReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mgmailrReceiver, intentFilter);
