@@ -93,7 +93,7 @@ public class CommunicateService extends Service {
                 tempValue = preferences.getBoolean("checkbox_preference_communicate_phone", false);
                 if (tempValue) {
                     Log.e(TAG, "发送手机联系人");
-                    ArrayList<CommunicateInfo> arrayList_Phone = BtServicUtil.getPhoneContacts(context, "PHONE", 12, 0);
+                    ArrayList<CommunicateInfo> arrayList_Phone = BtServicUtil.getPhoneContacts(context, "PHONE", SmartWatchApp.ContactNumber, 0);
                     if (arrayList_Phone.size() > 0) {
                         for (int i = 0; i < arrayList_Phone.size(); i++) {
                             ArrayList<String> sendCommun = new ArrayList<>();
@@ -128,7 +128,7 @@ public class CommunicateService extends Service {
                 tempValue = preferences.getBoolean("checkbox_preference_communicate_sim", false);
                 if (tempValue) {
                     Log.e(TAG, "发送SIM卡联系人");
-                    ArrayList<CommunicateInfo> arrayList_Sim = BtServicUtil.getPhoneContacts(context, "SIM", 12, 0);
+                    ArrayList<CommunicateInfo> arrayList_Sim = BtServicUtil.getPhoneContacts(context, "SIM", SmartWatchApp.ContactNumber, 0);
                     if (arrayList_Sim.size() > 0) {
                         for (int i = 0; i < arrayList_Sim.size(); i++) {
                             ArrayList<String> sendCommun = new ArrayList<>();
