@@ -217,7 +217,7 @@ public class ScheduleService extends Service {
 		super.onCreate();
 		// API level 8 and later use the com.android.calendar authority, and earlier levels use
 		// "calendar".
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calanderURL = Uri.parse("content://com.android.calendar/calendars");
 			calanderEventURL = Uri	.parse("content://com.android.calendar/events");
 			calanderRemiderURL = Uri.parse("content://com.android.calendar/reminders");
