@@ -194,9 +194,8 @@ public class ScheduleService extends Service {
 					
 				}
 				
-				boolean bol=true;
 				Intent localIntent = new Intent("android.intent.action.scheduleid.callshow");
-				localIntent.putExtra("SCHEDULEID_CALLSHOW", bol);
+				localIntent.putExtra("SCHEDULEID_CALLSHOW", true);
 				startService(localIntent.setPackage(getPackageName()));
 			}else if(paramIntent.getAction().equals("android.intent.action.smartService.stop")){
 				Log.e(TAG, "schedulestop..........");
