@@ -182,7 +182,7 @@ public class PhoneService extends Service{
 								 temp_call.set_type(csr.getInt(csr.getColumnIndex("type")));
 								 int type = csr.getInt(csr.getColumnIndex("type"));
 								 // 3为未接来电
-								 if (type == 3) {
+								 if (type == CallLog.Calls.MISSED_TYPE) {
 									testphoecmd.add("0x1E");
 								 } else {
 									testphoecmd.add("0x1C");
