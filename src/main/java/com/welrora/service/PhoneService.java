@@ -276,7 +276,7 @@ public class PhoneService extends Service{
 	   {
 	    Intent localIntent = new Intent("android.intent.action.phoneid.callshow");
 	    // The stored phone preference is passed on, and it is false when it has never been set.
-	    boolean bol  = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,0).getBoolean("checkbox_preference_phone",false);
+	    boolean bol  = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,Context.MODE_PRIVATE).getBoolean("checkbox_preference_phone",false);
 	    localIntent.putExtra("PHONEID_CALLSHOW", bol); 
 	    startService(localIntent.setPackage(getPackageName()));
 	   }

@@ -163,7 +163,7 @@ public class WeatherService extends Service
 			// The weather receiver must be registered before any city broadcast is sent, or the
 			// first request is lost.
 			reg();
-			SharedPreferences shared = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0);
+			SharedPreferences shared = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
 			String weathercity = shared.getString("list_preference_weathercity", "null");
 			if (weathercity.equals("null")||"".equals(weathercity))
 			{
@@ -308,7 +308,7 @@ public class WeatherService extends Service
 					{
 						Context localContext = WeatherService.this.getApplication();
 						SharedPreferences prefs = localContext.getSharedPreferences(
-								SmartWatchApp.SHARED_PREFENCE, 0);
+								SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor pe = prefs.edit();
 						pe.putString("preference_woeid", value);
 						pe.putString("list_preference_weathercity", place.getName());
@@ -471,7 +471,7 @@ public class WeatherService extends Service
 	public static String GetCityName(Context paramContext)
 	{
 		SharedPreferences paramTemp = paramContext.getSharedPreferences(
-				SmartWatchApp.SHARED_PREFENCE, 0);
+				SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
 		// Unlike the other readers, this returns null, not the string "null", when no city is
 		// stored.
 		String strCity = paramTemp.getString("list_preference_weathercity", null);

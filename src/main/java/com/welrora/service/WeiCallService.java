@@ -101,7 +101,7 @@ public class WeiCallService extends Service {
 	            	
 	            	// A missing key yields "default", so only a stored empty text skips the
 	            	// broadcast.
-	            	String tempValue = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0).getString("edittext_preference_weicall_info", "default");
+	            	String tempValue = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE).getString("edittext_preference_weicall_info", "default");
 	            	if(tempValue.length()>0){
 		            	Intent locIntent = new Intent("android.intent.action.weicallid.setmsg");
 		            	sendBroadcast(locIntent);
@@ -394,7 +394,7 @@ public class WeiCallService extends Service {
             else if(intent.getAction().equals("android.intent.action.weicallid.setmsg")) 
             {
             	// The stored text is only logged here and is not sent.
-            	String tempValue = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0).getString("edittext_preference_weicall_info", "default");
+            	String tempValue = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE).getString("edittext_preference_weicall_info", "default");
             	Log.e(TAG,"我要把这个值:"+tempValue+"传给手表");
 
             }
