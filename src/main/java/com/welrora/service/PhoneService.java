@@ -235,7 +235,6 @@ public class PhoneService extends Service{
 						testphoe.add(strtempName2);
 						testphoecmd.add("0x13");
 						BtServicUtil.SendAllMsgs(testphoe, testphoecmd,"phoneID",0);
-						String  strRt =strtempName + "所属组:"+strtempName2+"电话号码是："+incomingNumber+"我要去发送一次广播";
 						Log.e(TAG,"主人是："+strtempName+"所属组:"+strtempName2+"电话号码是："+incomingNumber+"我要去发送一次广播");
 						}
 				}).start();
