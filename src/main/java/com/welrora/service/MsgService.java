@@ -85,10 +85,6 @@ public class MsgService extends Service {
 				sendBroadcast(locIntent);
 			} else if (intent.getAction().equals("android.intent.action.msgid.setmsg")) {
 				Log.e(TAG, "打开开启事件监听 处理设置后的短信 发送给手表");
-				SharedPreferences mySharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
-						Context.MODE_PRIVATE);
-				String tempValue = mySharedPreferences.getString("edittext_preference_msg_info", "default");
-
 				Intent locIntent = new Intent("android.intent.action.msgid.setmsg");
 				sendBroadcast(locIntent);
 			} else if (intent.getAction().equals("android.intent.action.msgid.cleanhis")) {
