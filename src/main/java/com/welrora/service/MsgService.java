@@ -192,13 +192,13 @@ public class MsgService extends Service {
 				SharedPreferences sharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 						Context.MODE_PRIVATE);
 				// Defaults to true, so "y" is sent when vibrate was never set.
-				boolean booture = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
+				boolean vibrate = sharedPreferences.getBoolean("preference_msg_key_vibrate", true);
 
 				ArrayList<String> sendVibrateMsg = new ArrayList<String>();
 				ArrayList<String> sendmsgVibrateCmd = new ArrayList<String>();
 				sendmsgVibrateCmd.add("0x2E");
 
-				if (booture) {
+				if (vibrate) {
 					Log.e(TAG, "开启振动vibrate");
 					sendVibrateMsg.add("y");
 
@@ -214,13 +214,13 @@ public class MsgService extends Service {
 				SharedPreferences sharedPreferences = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE,
 						Context.MODE_PRIVATE);
 				// Defaults to true, so "y" is sent when sound was never set.
-				boolean booture = sharedPreferences.getBoolean("preference_msg_key_sound", true);
+				boolean sound = sharedPreferences.getBoolean("preference_msg_key_sound", true);
 
 				ArrayList<String> sendSoundMsg = new ArrayList<String>();
 				ArrayList<String> sendmsgSoundCmd = new ArrayList<String>();
 				sendmsgSoundCmd.add("0x2F");
 
-				if (booture) {
+				if (sound) {
 					Log.e(TAG, "开启声音SOUND");
 					sendSoundMsg.add("y");
 
