@@ -203,13 +203,12 @@ public class WeatherService extends Service
 	    String serviceName = "location";
 	    LocationManager loctionManager = (LocationManager) getApplication().getSystemService(serviceName);
 	    Criteria locCriteria = new Criteria();
-	    // 2 and 1 are Criteria.ACCURACY_COARSE and Criteria.POWER_LOW. Only enabled providers are
-	    // considered.
-	    locCriteria.setAccuracy(2);
+	    // Only enabled providers are considered.
+	    locCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
 	    locCriteria.setAltitudeRequired(false);
 	    locCriteria.setBearingRequired(false);
 	    locCriteria.setCostAllowed(true);
-	    locCriteria.setPowerRequirement(1);
+	    locCriteria.setPowerRequirement(Criteria.POWER_LOW);
 	    String locStrProvider = loctionManager.getBestProvider(locCriteria, true);
 	    // Only the cached last fix is used; no location updates are requested, so this can be
 	    // null, as it is when no provider is on.
