@@ -70,7 +70,7 @@ public class WeatherService extends Service
 					}
 					disablRequest=true;
 					mHandler.removeCallbacks(resetDisableRequest);
-					mHandler.postDelayed(resetDisableRequest, 3000);
+					mHandler.postDelayed(resetDisableRequest, MIN_REQEUST_INTERVAL);
 					
 					SharedPreferences sharedPreferences = getSharedPreferences(
 							SmartWatchApp.SHARED_PREFENCE, MODE_PRIVATE);
@@ -550,8 +550,5 @@ public class WeatherService extends Service
 	};
 	
 
-	/**
-	 * The throttle in WeatherReceiver uses the literal 3000, not this constant.
-	 */
 	public static final long MIN_REQEUST_INTERVAL = 3000;
 }
