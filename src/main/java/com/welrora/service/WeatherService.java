@@ -404,7 +404,7 @@ public class WeatherService extends Service
 			// Other states and the other registered actions are ignored.
 			if ("android.net.wifi.STATE_CHANGE".equals(action))
 			{
-				NetworkInfo localNetworkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+				NetworkInfo localNetworkInfo = intent.getParcelableExtra("networkInfo");
 				if (localNetworkInfo.getState().equals(NetworkInfo.State.CONNECTED))
 				{
 					Log.e("Tag", "CONNECTED");
