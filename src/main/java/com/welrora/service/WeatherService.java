@@ -200,8 +200,7 @@ public class WeatherService extends Service
 	
 	  private void getLocation()
 	  {
-	    String serviceName = "location";
-	    LocationManager loctionManager = (LocationManager) getApplication().getSystemService(serviceName);
+	    LocationManager loctionManager = (LocationManager) getApplication().getSystemService(Context.LOCATION_SERVICE);
 	    Criteria locCriteria = new Criteria();
 	    // Only enabled providers are considered.
 	    locCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
