@@ -245,11 +245,11 @@ public class WeatherService extends Service
 		 if (httpResponse.getStatusLine().getStatusCode()==200) {
 			HttpEntity entity=httpResponse.getEntity();
 			String result=EntityUtils.toString(entity, "utf-8");
-			JSONObject obj=new JSONObject(result);
+			JSONObject json=new JSONObject(result);
 			
-			obj=obj.getJSONObject("result").getJSONObject("addressComponent");
-			Log.d("Weather", obj.toString());
-			city=obj.getString("city");
+			json=json.getJSONObject("result").getJSONObject("addressComponent");
+			Log.d("Weather", json.toString());
+			city=json.getString("city");
 			Log.d("weather", city);
 		}
 		 httpClient.getConnectionManager().shutdown();
@@ -468,11 +468,11 @@ public class WeatherService extends Service
 
 	public static String GetCityName(Context paramContext)
 	{
-		SharedPreferences paramTemp = paramContext.getSharedPreferences(
+		SharedPreferences preferences = paramContext.getSharedPreferences(
 				SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
 		// Unlike the other readers, this returns null, not the string "null", when no city is
 		// stored.
-		String strCity = paramTemp.getString("list_preference_weathercity", null);
+		String strCity = preferences.getString("list_preference_weathercity", null);
 		return strCity;
 	}
 
