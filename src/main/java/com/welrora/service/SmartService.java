@@ -189,7 +189,7 @@ public class SmartService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection state changed
+			case SmartWatchApp.MESSAGE_STATE_CHANGE: // connection state changed
 				switch (msg.arg1) {
 				case 3: // connected
 					WLog.e(TAG, "蓝牙状态已连接....");
@@ -218,7 +218,7 @@ public class SmartService extends Service {
 					break;
 				}
 				break;
-			case 2: // data read from the watch
+			case SmartWatchApp.MESSAGE_READ: // data read from the watch
 				final byte[] readBuf = (byte[]) msg.obj;
 				try {
 					final String data_str = new String(readBuf, 0,
@@ -536,11 +536,11 @@ public class SmartService extends Service {
 					e.printStackTrace();
 				}
 				break;
-			case 4: // connected device name
+			case SmartWatchApp.MESSAGE_DEVICE_NAME: // connected device name
 				Log.e(TAG, "已连接的设备的名字："
 						+ msg.getData().getString("device_name"));
 				break;
-			case 5: // connection failed or lost
+			case SmartWatchApp.MESSAGE_TOAST: // connection failed or lost
 				WLog.e(TAG, "Bluetooth SPP 连接失败 或 连接丢失 错误信息："
 						+ msg.getData().getString("toast"));
 				break;
