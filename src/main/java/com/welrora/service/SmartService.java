@@ -538,11 +538,11 @@ public class SmartService extends Service {
 				break;
 			case SmartWatchApp.MESSAGE_DEVICE_NAME: // connected device name
 				Log.e(TAG, "已连接的设备的名字："
-						+ msg.getData().getString("device_name"));
+						+ msg.getData().getString(SmartWatchApp.DEVICE_NAME));
 				break;
 			case SmartWatchApp.MESSAGE_TOAST: // connection failed or lost
 				WLog.e(TAG, "Bluetooth SPP 连接失败 或 连接丢失 错误信息："
-						+ msg.getData().getString("toast"));
+						+ msg.getData().getString(SmartWatchApp.TOAST));
 				break;
 			}
 		}
