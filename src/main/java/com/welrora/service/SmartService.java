@@ -343,14 +343,14 @@ public class SmartService extends Service {
 									+ SmartWatchApp.getCameraState());
 
 							if (SmartWatchApp.isCameraEnabled &&
-									SmartWatchApp.getCameraState() == 1) {
+									SmartWatchApp.getCameraState() == SmartWatchApp.CAMERA_STATE_OPENED) {
 								Intent newBroad = new Intent(MyCamera.ACTION_TAKE_PHOTO);
 								sendBroadcast(newBroad);
 							}
 						}
 						if (strCmd[3].equals("0x02")) { // 手表 进入拍照界面
 							if (SmartWatchApp.isCameraEnabled &&
-									SmartWatchApp.getCameraState() == 0) {
+									SmartWatchApp.getCameraState() == SmartWatchApp.CAMERA_STATE_IDLE) {
 								WLog.d(TAG, "进入拍照界面。。。");
 								Intent newIntent = new Intent(mContext, MyCamera.class);
 								newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
