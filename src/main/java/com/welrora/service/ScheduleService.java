@@ -376,10 +376,10 @@ public class ScheduleService extends Service {
 	 * Linear scan that stops at the first matching id. An empty list gives false, and a
 	 * non-numeric eventid throws NumberFormatException.
 	 */
-	public boolean Isexist(int id ,ArrayList<ScheduleInfo_a> myaAr){
+	public boolean Isexist(int id ,ArrayList<ScheduleInfo_a> events){
 		boolean isExist=false;
-		for(int i=0;i<myaAr.size();i++){
-			if(Integer.parseInt(myaAr.get(i).getEventid())==id)
+		for(int i=0;i<events.size();i++){
+			if(Integer.parseInt(events.get(i).getEventid())==id)
 			{
 				isExist=true;
 				break;
@@ -413,13 +413,13 @@ public class ScheduleService extends Service {
 	 * after its dtstartcall value. For example, with dtstartcall 1,000,000 ms it fires for a
 	 * current time from 1,000,000 to 1,899,999.
 	 */
-	public void scanfSend(ArrayList<ScheduleInfo_a> aary){
-		for(int i=0;i<aary.size();i++){
+	public void scanfSend(ArrayList<ScheduleInfo_a> events){
+		for(int i=0;i<events.size();i++){
 			
-			if(Integer.parseInt(aary.get(i).getState2())==0){
+			if(Integer.parseInt(events.get(i).getState2())==0){
 				
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
-				Date l_time = new Date(Long.parseLong(aary.get(i).getDtstartcall()));
+				Date l_time = new Date(Long.parseLong(events.get(i).getDtstartcall()));
 			
 				if(System.currentTimeMillis()-l_time.getTime()>=0&&System.currentTimeMillis()-l_time.getTime()<15*60*1000){//事件到了
 					Log.e(TAG, "currentTimeMillis="+System.currentTimeMillis());
@@ -428,16 +428,16 @@ public class ScheduleService extends Service {
 					 // Setting state2 to "1" before sending makes the next 5-second tick skip this
 					 // event. Without it, the event would be sent on about 180 ticks across the
 					 // 15-minute window.
-					 aary.get(i).setState2("1");
+					 events.get(i).setState2("1");
 					 Log.e(TAG, "发送一条命令出去");
 					 ArrayList<String> sendmsg = new ArrayList<String>();
-						sendmsg.add(aary.get(i).getDtstart());
-						sendmsg.add(aary.get(i).getTitle());
-						sendmsg.add(aary.get(i).getDescription());
-						sendmsg.add(aary.get(i).getCount());
-						sendmsg.add(aary.get(i).getCountnum());
-						sendmsg.add(aary.get(i).getState());
-						sendmsg.add(aary.get(i).getDtend());
+						sendmsg.add(events.get(i).getDtstart());
+						sendmsg.add(events.get(i).getTitle());
+						sendmsg.add(events.get(i).getDescription());
+						sendmsg.add(events.get(i).getCount());
+						sendmsg.add(events.get(i).getCountnum());
+						sendmsg.add(events.get(i).getState());
+						sendmsg.add(events.get(i).getDtend());
 						ArrayList<String> sendmsgcmd = new ArrayList<String>();
 						sendmsgcmd.add("0x00");
 						sendmsgcmd.add("0x01");

@@ -172,13 +172,13 @@ public class WeiCallService extends Service {
 	/**
 	 * Linear search of the cached list by call-log id; false for a null list.
 	 */
-	public boolean Isexist(int id,ArrayList<CallInfo> myaAr){
+	public boolean Isexist(int id,ArrayList<CallInfo> calls){
 		boolean isExistst = false;
 		// the cached call list is only filled after the first new entry
-		if (myaAr == null)
+		if (calls == null)
 			return isExistst;
-		for (int i=0;i<myaAr.size(); i++){
-			if (myaAr.get(i).get_id() == id) 
+		for (int i=0;i<calls.size(); i++){
+			if (calls.get(i).get_id() == id) 
 			{
 				isExistst = true;
 				break;
