@@ -186,10 +186,10 @@ public class BtServicUtil {
 			byte[] temp_sub_cmd_head = null;
 
 			// 升级阶段，禁止其它通讯
-			if (FirmwareUpdater.getState() == 1 && 
+			if (FirmwareUpdater.getState() == FirmwareUpdater.STATE_UPDATING && 
 					!strtype.equals("fwupdate")) {
 				// Any type except fwupdate returns here without sending while
-				// FirmwareUpdater.getState() is 1.
+				// FirmwareUpdater.getState() is STATE_UPDATING.
 				WLog.d(TAG, "正在更新固件，不执行其它传送");
 				return;
 
