@@ -132,7 +132,7 @@ public class SmartService extends Service {
 
 			if (SmartWatchApp.boolSmartWatchActivityWindow2) {
 				mServiceList = mActivityManager.getRunningServices(100);
-				boolean boolsync = ServiceUitl.MusicServiceIsStart(
+				boolean boolsync = ServiceUitl.isServiceRunning(
 						mServiceList,
 						SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_BASESEVER);
 				if (boolsync) {
@@ -158,7 +158,7 @@ public class SmartService extends Service {
 				List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager
 						.getRunningServices(100);
 				boolean boolsync = ServiceUitl
-						.MusicServiceIsStart(
+						.isServiceRunning(
 								mServiceList,
 								SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_BASESEVER);
 				if (!boolsync) {
@@ -695,7 +695,7 @@ public class SmartService extends Service {
 							mServiceList = mActivityManager
 									.getRunningServices(60);
 							boolean tempBool = ServiceUitl
-									.MusicServiceIsStart(
+									.isServiceRunning(
 											mServiceList,
 											SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_PHONESERVICE);
 							if (!tempBool) {// 如果没有在运行，调起服务
@@ -716,7 +716,7 @@ public class SmartService extends Service {
 
 						mServiceList = mActivityManager.getRunningServices(60);
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_MSGSERVICE);
 						if (!tempBool && TempBaseInfos[i].getAppIsEnable() == 1) {
@@ -740,7 +740,7 @@ public class SmartService extends Service {
 
 						mServiceList = mActivityManager.getRunningServices(60);
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_FINDSERVICE);
 						if (!tempBool && TempBaseInfos[i].getAppIsEnable() == 1) {
@@ -757,7 +757,7 @@ public class SmartService extends Service {
 						mServiceList = mActivityManager.getRunningServices(60);
 
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEICALLSERVICE);
 
@@ -777,7 +777,7 @@ public class SmartService extends Service {
 						mServiceList = mActivityManager.getRunningServices(60);
 
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_COMMUNICATESERVICE);
 
@@ -795,7 +795,7 @@ public class SmartService extends Service {
 
 						mServiceList = mActivityManager.getRunningServices(60);
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEATHERSERVICE);
 						if (!tempBool && TempBaseInfos[i].getAppIsEnable() == 1) {
@@ -811,7 +811,7 @@ public class SmartService extends Service {
 
 						mServiceList = mActivityManager.getRunningServices(60);
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SCHEDULEIDSERVICE);
 						if (!tempBool && TempBaseInfos[i].getAppIsEnable() == 1) {
@@ -829,7 +829,7 @@ public class SmartService extends Service {
 						mServiceList = mActivityManager.getRunningServices(60);
 
 						boolean tempBool = ServiceUitl
-								.MusicServiceIsStart(
+								.isServiceRunning(
 										mServiceList,
 										SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_EMAILSERVICE);
 						if (!tempBool && TempBaseInfos[i].getAppIsEnable() == 1) {
@@ -889,7 +889,7 @@ public class SmartService extends Service {
 
 				// 时间同步判断
 				boolean boolsync = ServiceUitl
-						.MusicServiceIsStart(
+						.isServiceRunning(
 								mServiceList,
 								SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SYNCSERVICE);
 				if (!boolsync) {
@@ -941,7 +941,7 @@ public class SmartService extends Service {
 		@Override
 		public void run() {
 			mServiceList = mActivityManager.getRunningServices(60);
-			boolean isEnableWeatchService = ServiceUitl.MusicServiceIsStart(mServiceList,
+			boolean isEnableWeatchService = ServiceUitl.isServiceRunning(mServiceList,
 					SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEATHERSERVICE);
 			
 			if (!isEnableWeatchService) {
@@ -949,7 +949,7 @@ public class SmartService extends Service {
 				return;
 			}
 			
-			if (!ServiceUitl.getConnectedType(getApplicationContext())) {
+			if (!ServiceUitl.isNetworkConnected(getApplicationContext())) {
 				WLog.d(TAG, "没有网络，无法获取数据");
 				return;
 			}

@@ -49,7 +49,7 @@ public class MyTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		if ((index >= 1)) {
-			if (!ServiceUitl.getConnectedType(mContext.getApplicationContext())) {
+			if (!ServiceUitl.isNetworkConnected(mContext.getApplicationContext())) {
 				WLog.e(TAG, "没有网络连接");
 			} else {
 				WLog.d(TAG, "call start weather service to 更新天气");

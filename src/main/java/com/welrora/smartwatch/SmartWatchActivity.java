@@ -481,7 +481,7 @@ public class SmartWatchActivity extends BaseActivity {
 		mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		mServiceList = mActivityManager.getRunningServices(60);
 		//疑似主服务是否开启
-		 boolean  smartServiceRunning = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
+		 boolean  smartServiceRunning = ServiceUitl.isServiceRunning(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
 
 		// When the main service is not running, it is started only if a device is known and
 		// Bluetooth is enabled. The progress dialog shown here is dismissed by
@@ -825,7 +825,7 @@ public class SmartWatchActivity extends BaseActivity {
 					if (SmartWatchApp.stopincount == 1) {
 						// Only the first 60 running services are passed to the check.
 						mServiceList = mActivityManager.getRunningServices(60);
-						 boolean smartServiceRunning = ServiceUitl.MusicServiceIsStart(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
+						 boolean smartServiceRunning = ServiceUitl.isServiceRunning(mServiceList, SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SMARTSERVICE);
 											
 						if(!smartServiceRunning && null != SmartWatchApp.Btdevice 
 								&& SmartWatchApp.localeBluetoothIsEnabled){

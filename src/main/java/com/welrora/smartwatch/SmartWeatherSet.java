@@ -143,7 +143,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
 	{
 		
 		//没有网络连接
-		if(!ServiceUitl.getConnectedType(getApplicationContext()))
+		if(!ServiceUitl.isNetworkConnected(getApplicationContext()))
 		{
 			Log.d("weather set","no network");
 			return;

@@ -376,7 +376,7 @@ public class smartWatchSet extends BaseActivity {
         // not running.
         mServiceList = mActivityManager.getRunningServices(60);
         if (sm.getAppId().equals("weicallID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEICALLSERVICE);
             // A setting type other than the three handled here leaves localIntent null, so nothing
@@ -392,7 +392,7 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.weicallid.isnewvent");
             }
         } else if (sm.getAppId().equals("phoneID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_PHONESERVICE);
             // The phone module always uses this one action, whatever the setting type, so a
@@ -409,7 +409,7 @@ public class smartWatchSet extends BaseActivity {
                 }
             }
         } else if (sm.getAppId().equals("msgID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_MSGSERVICE);
             if (strtype.equals("OPEN")) {
@@ -423,19 +423,19 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.msgid.isnewvent");
             }
         } else if (sm.getAppId().equals("communicateID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_COMMUNICATESERVICE);
             localIntent = new Intent(
                     "android.intent.action.communicateid.isopen");
         } else if (sm.getAppId().equals("weatherID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_WEATHERSERVICE);
             localIntent = new Intent(
                     "android.intent.action.weatherid.isopen");
         } else if (sm.getAppId().equals("scheduleID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_SCHEDULEIDSERVICE);
             if (strtype.equals("OPEN")) {
@@ -449,7 +449,7 @@ public class smartWatchSet extends BaseActivity {
                         "android.intent.action.scheduleid.isnewvent");
             }
         } else if (sm.getAppId().equals("findID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_FINDSERVICE);
             localIntent = new Intent(
@@ -465,7 +465,7 @@ public class smartWatchSet extends BaseActivity {
             // The email module starts or stops its service with the gmail action string, so the
             // action and the service constant checked above must stay paired.
             Log.e(TAG, "email");
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList,
                     SmartWatchApp.COM_MTT_SMARTWATCH_SERVICE_EMAILSERVICE);
             localIntent = new Intent(
@@ -483,7 +483,7 @@ public class smartWatchSet extends BaseActivity {
             }
             return;
         } else if (sm.getAppId().equals("musicplayID")) {
-            serviceRunning = ServiceUitl.MusicServiceIsStart(
+            serviceRunning = ServiceUitl.isServiceRunning(
                     mServiceList, MusicService.class.getName());
             // The music-play flag changes only for "OPEN", but the start or stop below still runs
             // for every setting type.

@@ -17,7 +17,7 @@ public class ServiceUitl {
 	/**
 	 * 服务是否在运行：className 为服务类的完整类名
 	 */
-	public static boolean MusicServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
+	public static boolean isServiceRunning(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
 		if (mServiceList == null) {
 			return false;
 		}
@@ -32,7 +32,7 @@ public class ServiceUitl {
 	/**
 	 * 是否有可用的网络连接
 	 */
-	public static boolean getConnectedType(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return false;
