@@ -45,8 +45,8 @@ public class SmartWatchXmlHelper {
 				// get the type of xml
 				int eventType = parser.getEventType();
 
-				int currentHistoryIndex = 0;
-				int currentHistorySourceIndex = 0;
+				int skippedRecords = 0;
+				int keptRecords = 0;
 				
 				/* loop the line of xml stream */
 				loop : do {
@@ -60,9 +60,9 @@ public class SmartWatchXmlHelper {
 							&& "appShow".equals(name)) {
 						// Skipped records leave smartdetail null, so their child tags fall into
 						// the null branch below and are ignored.
-						if (currentHistoryIndex < offset) {
+						if (skippedRecords < offset) {
 							eventType = parser.next();
-							currentHistoryIndex++;
+							skippedRecords++;
 							continue;
 						}
 							smartdetail = new SmartWatchModleShow();
@@ -118,9 +118,9 @@ public class SmartWatchXmlHelper {
 																.equals(name)) {
 													// A record is kept only at its closing tag, so one
 													// cut off by the end of the stream is dropped.
-													currentHistorySourceIndex++;
+													keptRecords++;
 													smartall.add(smartdetail);
-													if (currentHistorySourceIndex == count) {
+													if (keptRecords == count) {
 														break loop;
 													}
 												}
