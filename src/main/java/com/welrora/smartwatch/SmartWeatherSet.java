@@ -72,7 +72,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
         
         // The literal "null" is the default value, so an unset key and a stored "null" look the
         // same. A summary is filled only for a key that holds a value.
-        SharedPreferences settings = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0);
+        SharedPreferences settings = getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
         String citynamekey = "list_preference_weathercity";
         String updataetimekey = "list_preference_weather_updatetiem";
         String showlktypekey = "list_preference_weather_showtype";
@@ -264,7 +264,7 @@ public class SmartWeatherSet  extends BasePreActivity implements
    
                  		// commit() finishes writing both values before the service is started
                  		// below.
-                 		SharedPreferences settings = getApplication().getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0);
+                 		SharedPreferences settings = getApplication().getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE);
                          SharedPreferences.Editor ed = settings.edit();
                          ed.putString("preference_woeid", woeid);
                		    ed.putString("list_preference_weathercity",place.getName());

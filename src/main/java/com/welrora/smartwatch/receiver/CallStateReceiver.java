@@ -31,7 +31,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 		if (intent == null)
 			return;
 		// the phone module is on and its caller display switch (SmartPhoneSet) is ticked
-		if(SmartWatchApp.isCallAssistEnabled && context.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, 0).getBoolean("checkbox_preference_phone", false)){
+		if(SmartWatchApp.isCallAssistEnabled && context.getSharedPreferences(SmartWatchApp.SHARED_PREFENCE, Context.MODE_PRIVATE).getBoolean("checkbox_preference_phone", false)){
 			final SmartWatchApp app = (SmartWatchApp) context
 					.getApplicationContext();
 			if (app == null || SmartWatchApp.bluetoothCore == null) {
