@@ -66,7 +66,8 @@ public final class ServiceHost {
 					changed = true;
 				}
 			}
-			while ((intent = shadow.getNextStartedService()) != null) {
+			// one start a pass: a stop asked while that service starts is carried out before a later start, in the order asked
+			if ((intent = shadow.getNextStartedService()) != null) {
 				start(app, intent);
 				changed = true;
 			}

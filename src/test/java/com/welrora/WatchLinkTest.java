@@ -27,6 +27,7 @@ import com.welrora.service.EmailService;
 import com.welrora.service.FindService;
 import com.welrora.service.MsgService;
 import com.welrora.service.SmartService;
+import com.welrora.service.SyncTimeService;
 import com.welrora.smartwatch.SmartPairActivity;
 import com.welrora.smartwatch.SmartWatchActivity;
 import com.welrora.smartwatch.SmartWatchApp;
@@ -233,7 +234,8 @@ public class WatchLinkTest extends AppTest {
 		// the new watch is served as after any connect
 		assertTrue(ServiceHost.runUntil(() -> !second.frames("0x03", "0x31").isEmpty(), 5000));
 		ServiceHost.run(3000);
-		assertTrue(ServiceHost.isRunning(SmartService.class) && ServiceHost.isRunning(MsgService.class) && ServiceHost.isRunning(FindService.class));
+		assertTrue(ServiceHost.isRunning(SmartService.class) && ServiceHost.isRunning(MsgService.class) && ServiceHost.isRunning(FindService.class)
+				&& ServiceHost.isRunning(SyncTimeService.class));
 		assertEquals("Search", pair.txtscan.getText().toString());
 		pair.txtscan.performClick();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(pair).getNextStartedActivity().getAction());
